@@ -321,7 +321,7 @@ public final class RaceScreens
         }
         else
         {
-            g.drawString(translate("Round 1 Timings:") + RaceCanvas.formatTime(game.view.game.raceInfo.bestTime), screenWidth/2, screenHeight/2, Graphics.BOTTOM | Graphics.HCENTER );
+            g.drawString(translate("Round 1 Timings:") + GameCanvas.formatTime(Standings.lapTimes[0]), screenWidth/2, screenHeight/2, Graphics.BOTTOM | Graphics.HCENTER );
             
             g.drawString(translate("Get Ready for Round 2!"), screenWidth/2, screenHeight/2 + 20, Graphics.BOTTOM | Graphics.HCENTER );
             g.setColor(200, 200, 200);
@@ -355,7 +355,7 @@ public final class RaceScreens
         {
             g.setColor(0xAAAAAA);
         }
-        g.drawString("" + RaceCanvas.selectedLaps, (width >> 1) + 24, posy, Graphics.TOP
+        g.drawString("" + GameCanvas.selectedLaps, (width >> 1) + 24, posy, Graphics.TOP
                 | Graphics.HCENTER);
         posy += 19;
         g.setColor(0xffffff);
@@ -534,12 +534,12 @@ public final class RaceScreens
         
         g.clipRect(0, 66, screenWidth, 112);
         
-        for (int i = 0; i < game.view.game.rankedCars.length; i++)
+        for (int i = 0; i < game.view.view.rankedCars.length; i++)
         {
-            // Here playerPosition is compared as a zero-based row index; the race screens compare
-            // playerPosition - 1. The player's row shows Crash.playerName in place of the car's
+            // Here position is compared as a zero-based row index; the race screens compare
+            // position - 1. The player's row shows Crash.playerName in place of the car's
             // name but still shows that rankedCars entry's time.
-            if(Standings.playerPosition == i)
+            if(Standings.position == i)
             {
                 g.setColor(255, 255, 255);
                 
@@ -548,9 +548,9 @@ public final class RaceScreens
             else
             {
                 g.setColor(255, 253, 0);
-                g.drawString((i + 1) + ". " + game.view.game.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString((i + 1) + ". " + game.view.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
             }
-            g.drawString(RaceCanvas.formatTime(game.view.game.rankedCars[i].finishTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+            g.drawString(GameCanvas.formatTime(game.view.view.rankedCars[i].sortTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
         }
         
         g.setColor(217, 217, 217);
@@ -591,9 +591,9 @@ public final class RaceScreens
         
         g.clipRect(0, 66, screenWidth, 112);
         
-        for (int i = 0; i < game.view.game.rankedCars.length; i++)
+        for (int i = 0; i < game.view.view.rankedCars.length; i++)
         {
-            if(Standings.playerPosition - 1 == i)
+            if(Standings.position - 1 == i)
             {
                 g.setColor(255, 255, 255);
                 
@@ -603,23 +603,23 @@ public final class RaceScreens
             {
                 g.setColor(29, 30, 120);
                 
-                g.drawString((i + 1) + ". " + game.view.game.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString((i + 1) + ". " + game.view.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
             }
             
             // Crashed wins over lapped. A lapped car shows the number of laps it is short, for
-            // example totalLaps 5 and laps 3 gives "+2 Lap(s)". Only cars with all laps done show
+            // example trackLength 5 and distance 3 gives "+2 Lap(s)". Only cars with all laps done show
             // a finish time.
-            if (game.view.game.rankedCars[i].crashed)
+            if (game.view.view.rankedCars[i].finished)
             {
                 g.drawString(translate("CRASHED"), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
-            else if (game.view.game.rankedCars[i].laps < RaceCanvas.totalLaps)
+            else if (game.view.view.rankedCars[i].distance < GameCanvas.trackLength)
             {
-                g.drawString("+" + (RaceCanvas.totalLaps - game.view.game.rankedCars[i].laps) + " Lap(s)", 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString("+" + (GameCanvas.trackLength - game.view.view.rankedCars[i].distance) + " Lap(s)", 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
-                g.drawString(RaceCanvas.formatTime(game.view.game.rankedCars[i].finishTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString(GameCanvas.formatTime(game.view.view.rankedCars[i].sortTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
         }
         
@@ -663,7 +663,7 @@ public final class RaceScreens
         // need at least that many entries.
         for (int i = 0; i < RaceView.carCount + 1; i++)
         {
-            if(Standings.playerPosition - 1 == i)
+            if(Standings.position - 1 == i)
             {
                 g.setColor(255, 255, 255);
                 
@@ -673,22 +673,22 @@ public final class RaceScreens
             {
                 g.setColor(29, 30, 120);
                 
-                g.drawString((i + 1) + ". " + game.view.game.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString((i + 1) + ". " + game.view.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
             }
             
-            if (game.view.game.rankedCars[i].crashed)
+            if (game.view.view.rankedCars[i].finished)
             {
                 // Times are right-aligned at x 135 to leave room for the points column, which
                 // starts at x 140.
                 g.drawString(translate("CRASHED"), 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
-            else if (game.view.game.rankedCars[i].laps < RaceCanvas.totalLaps)
+            else if (game.view.view.rankedCars[i].distance < GameCanvas.trackLength)
             {
-                g.drawString("+" + (RaceCanvas.totalLaps - game.view.game.rankedCars[i].laps) + " Lap(s)", 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString("+" + (GameCanvas.trackLength - game.view.view.rankedCars[i].distance) + " Lap(s)", 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
-                g.drawString(RaceCanvas.formatTime(game.view.game.rankedCars[i].finishTime), 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString(GameCanvas.formatTime(game.view.view.rankedCars[i].sortTime), 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             // Points are read by finishing position, so row i always shows the points awarded for
             // place i + 1.
@@ -737,14 +737,14 @@ public final class RaceScreens
         int t = 0;
         for (int i = 0; i < RaceView.carCount + 1;  i++)
         {
-            // baseDistance is taken as the player's row in the table; that row shows tempPoint as
+            // place is the player's row in the table; that row shows totalScore as
             // the score.
-            if(game.view.baseDistance == i)
+            if(game.view.place == i)
             {
                 g.setColor(255, 255, 255);
                 
                 g.drawString("" + (i + 1) + ". " + Crash.playerName, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
-                g.drawString("" + game.view.tempPoint, 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString("" + game.view.totalScore, 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
@@ -887,7 +887,7 @@ public final class RaceScreens
             g.setFont(Font.getFont(Font.FACE_SYSTEM, 
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(Records.championName(game.view.rightWorld), (screenWidth>>1) - 10, posy, Graphics.TOP| Graphics.RIGHT);
-            String time = RaceCanvas.formatTime(Records.lapRecordTime(game.view.rightWorld));
+            String time = GameCanvas.formatTime(Records.lapRecordTime(game.view.rightWorld));
             g.drawString(time, (screenWidth >> 1) + 10, posy, Graphics.TOP|Graphics.LEFT);
     }
     

@@ -151,7 +151,7 @@ public final class RaceView {
    public static boolean nightMode;
    public static boolean wetRoad;
    /**
-    * One row per game.tier, each holding three ascending per-lap times that separate positions 2,
+    * One row per game.rightWorld, each holding three ascending per-lap times that separate positions 2,
     * 5, 8 and 9.
     */
    public static final long[][] rankThresholds;
@@ -466,8 +466,8 @@ public final class RaceView {
       }
 
       // This placeholder has Long.MAX_VALUE, so it sorts to the last slot, index carCount, and is
-      // picked up there below as the player's entry. Its name comes from standings.modelData.
-      this.rankedCars[carCount] = new Car(emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, this.standings.modelData);
+      // picked up there below as the player's entry. Its name comes from Crash.playerName.
+      this.rankedCars[carCount] = new Car(emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, Crash.playerName);
       this.rankedCars[carCount].sortTime = Long.MAX_VALUE;
       int first = 0;
 
@@ -496,7 +496,7 @@ public final class RaceView {
       }
 
       this.rankedCars[Standings.position - 1] = playerCar;
-      this.rankedCars[Standings.position - 1].name = this.standings.modelData;
+      this.rankedCars[Standings.position - 1].name = Crash.playerName;
       this.rankedCars[Standings.position - 1].sortTime = this.standings.finishDist;
       this.rankedCars[Standings.position - 1].distance = this.standings.rank;
       this.rankedCars[Standings.position - 1].points = this.standings.points;
@@ -1040,7 +1040,7 @@ public final class RaceView {
             }
 
             if (this.game.crashFlag && screenPoint.y < FixedMath.toFixed(200L)) {
-               this.game.physicsView.updatePhysics();
+               this.game.view.updatePhysics();
             }
 
             if (this.game.view.standings.speed > 0L && this.game.crashState == 0 && screenPoint.y < FixedMath.toFixed(200L)) {
@@ -1469,14 +1469,14 @@ public final class RaceView {
     * random gaps so the list stays in ascending time order.
     */
    public final void respawnCars() {
-      this.rankedCars[this.rankedCars.length - 1] = new Car(emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, CrashMark.playerName);
+      this.rankedCars[this.rankedCars.length - 1] = new Car(emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, Crash.playerName);
       long totalTime;
       // Place the player by the sum of the two lap times
-      if ((totalTime = Standings.lapTimes[0] + Standings.lapTimes[1]) < rankThresholds[this.game.tier][0] * 2L) {
+      if ((totalTime = Standings.lapTimes[0] + Standings.lapTimes[1]) < rankThresholds[this.game.rightWorld][0] * 2L) {
          Standings.position = 2;
-      } else if (totalTime < rankThresholds[this.game.tier][1] * 2L) {
+      } else if (totalTime < rankThresholds[this.game.rightWorld][1] * 2L) {
          Standings.position = 5;
-      } else if (totalTime < rankThresholds[this.game.tier][2] * 2L) {
+      } else if (totalTime < rankThresholds[this.game.rightWorld][2] * 2L) {
          Standings.position = 8;
       } else {
          Standings.position = 9;

@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: the program's start. It shows the GameCanvas full screen and starts its loop, and
+ * holds the key bindings and the loading counters that the screens draw.
+ */
+public final class RaceGame extends MIDlet
+{
+    /**
+     * Row indent step of the car setup menu.
+     */
+    public static int itemSpacing = 4;
+
+    public GameCanvas view;
+    /**
+     * Key bindings, as key codes; 0 is a blank key. The defaults are the phone's arrows.
+     */
+    public int leftKey = -3;
+    public int rightKey = -4;
+    public int accelKey = -1;
+    public int brakeKey = -2;
+    /**
+     * Start-up loading, drawn by drawSplashProgress.
+     */
+    public int currentStage;
+    public int totalStages = 5;
+    /**
+     * Track loading, drawn by drawLoading.
+     */
+    public int loadProgress;
+    public int loadTotal = 10;
+
+    protected void startApp()
+    {
+        if (view == null)
+        {
+            view = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(view);
+            new Thread(view).start();
+        }
+    }
+
+    protected void pauseApp()
+    {
+    }
+
+    protected void destroyApp(boolean unconditional)
+    {
+        if (view != null)
+        {
+            view.running = false;
+        }
+    }
+
+    /**
+     * Ends the program.
+     */
+    public void exit()
+    {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    /**
+     * The key's name as the phone gives it, or "" for a blank key.
+     */
+    public String keyName(int code)
+    {
+        if (code == 0)
+        {
+            return "";
+        }
+        return view.getKeyName(code);
+    }
+}
