@@ -453,7 +453,7 @@ public final class RaceView {
 
             // Estimate the finish time from the distance still to cover and the car's pace
             long remainingDistance = remainingLength + FixedMath.mul(FixedMath.toFixed(GameCanvas.trackLength - car.distance), lapLength);
-            long distanceToGo = remainingDistance + car.spec.offsetY;
+            long distanceToGo = remainingDistance - car.spec.offsetY;
             int timeLeft = (int)FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(85L), FixedMath.div(distanceToGo, car.pace)));
             // A finished car gets Integer.MAX_VALUE, which sorts it behind any smaller estimate.
             // The sum with raceTime is done in long, so it does not wrap.
