@@ -53,29 +53,6 @@ public class ChampionshipTest
         }
     }
 
-    /**
-     * Holds accelerate and steers back to the middle of the road until the run is over.
-     */
-    private static void drive(GameCanvas canvas)
-    {
-        assertEquals(GameCanvas.RACING, canvas.lineZ);
-        RaceGame keys = canvas.midlet;
-        canvas.keyPressed(keys.accelKey);
-        for (int i = 0; i < 3000 && canvas.lineZ == GameCanvas.RACING; i++)
-        {
-            Standings car = canvas.view.standings;
-            TrackSegment here = canvas.view.segments[car.cameraSegment];
-            long side = new Vector2(car.screenPos.x - here.x.x, car.screenPos.y - here.x.y).dot(here.z);
-            canvas.keyReleased(keys.leftKey);
-            canvas.keyReleased(keys.rightKey);
-            if (Math.abs(side) > FixedMath.ONE / 4)
-            {
-                canvas.keyPressed(side > 0 ? keys.leftKey : keys.rightKey);
-            }
-            Emulator.frame(canvas);
-        }
-    }
-
     @Test
     public void trackRunsFromCarSetupToTheChampionshipTable()
     {
@@ -108,16 +85,16 @@ public class ChampionshipTest
         {
             Emulator.frame(canvas);
         }
-        drive(canvas);
+        Emulator.drive(canvas);
         assertEquals(GameCanvas.QUALIFYING, canvas.lineZ);
         assertEquals(1, canvas.qualifyingRound);
         assertTrue(Standings.lapTimes[0] > 0);
         press(canvas, Emulator.FIRE, 1);
-        drive(canvas);
+        Emulator.drive(canvas);
         assertEquals(GameCanvas.QUALIFYING_RESULTS, canvas.lineZ);
         press(canvas, Emulator.FIRE, 1);
         assertTrue(canvas.racing);
-        drive(canvas);
+        Emulator.drive(canvas);
         assertEquals(GameCanvas.RACE_RESULTS, canvas.lineZ);
         press(canvas, Emulator.FIRE, 1);
         assertEquals(GameCanvas.RACE_STANDINGS, canvas.lineZ);

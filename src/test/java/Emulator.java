@@ -148,4 +148,34 @@ public final class Emulator
         canvas.keyReleased(code);
         paint(canvas);
     }
+
+    /**
+     * Holds accelerate and steers back to the middle of the road until the run is over.
+     */
+    public static void drive(GameCanvas canvas)
+    {
+        RaceGame keys = canvas.midlet;
+        canvas.keyPressed(keys.accelKey);
+        for (int i = 0; i < 3000 && canvas.lineZ == GameCanvas.RACING; i++)
+        {
+            long side = side(canvas);
+            canvas.keyReleased(keys.leftKey);
+            canvas.keyReleased(keys.rightKey);
+            if (Math.abs(side) > FixedMath.ONE / 4)
+            {
+                canvas.keyPressed(side > 0 ? keys.leftKey : keys.rightKey);
+            }
+            Emulator.frame(canvas);
+        }
+    }
+
+    /**
+     * How far right of the centre line the player's camera is, from public fields alone.
+     */
+    public static long side(GameCanvas canvas)
+    {
+        Standings car = canvas.view.standings;
+        TrackSegment here = canvas.view.segments[car.cameraSegment];
+        return new Vector2(car.screenPos.x - here.x.x, car.screenPos.y - here.x.y).dot(here.z);
+    }
 }
