@@ -693,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case QUALIFYING_RESULTS:
-                scroll(vertical, view.rankedCars.length);
+                scroll(vertical, RaceView.carCount + 1);
                 if (fire)
                 {
                     startRun(true);
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case RACE_RESULTS:
             case RACE_STANDINGS:
             case CHAMPIONSHIP:
-                scroll(vertical, view.rankedCars.length);
+                scroll(vertical, RaceView.carCount + 1);
                 if (fire)
                 {
                     resultsDone();

@@ -111,6 +111,22 @@ public class ChampionshipTest
     }
 
     @Test
+    public void afterTheSixthTrackTheTotalEntersTheRecordsAndTheSaveIsGone()
+    {
+        GameCanvas canvas = Emulator.atMainMenu();
+        Crash.playerName = "Ace";
+        canvas.totalScore = 55;
+        canvas.rightWorld = 5;
+        Records.saveChampionship(canvas, 5);
+        canvas.go(GameCanvas.CHAMPIONSHIP);
+        assertEquals("Ace", Records.recordName(0));
+        assertEquals(55, Records.recordScore(0));
+        assertFalse(Records.loadChampionship(Emulator.newCanvas()));
+        Emulator.press(canvas, Emulator.FIRE);
+        assertEquals(GameCanvas.MAIN_MENU, canvas.lineZ);
+    }
+
+    @Test
     public void recordsKeepTheBestInOrderAfterReload() throws Exception
     {
         int[] scores = {40, 90, 10, 70, 100, 20, 60, 30, 80, 50};
