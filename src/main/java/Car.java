@@ -13,7 +13,7 @@ public final class Car {
    /**
     * Sideways offset of the two lanes (the grid's columns).
     */
-   private static final long LANE = FixedMath.parse("0.45");
+   private static final long LANE = TrackSegment.GRID_SIDE;
    /**
     * Frames after the start or a touch (crashTimer reset) over which the car speeds up from half
     * to full pace.
@@ -129,16 +129,9 @@ public final class Car {
          this.remove(segments[index]);
       }
 
-      int index = 0;
-      long behind = FixedMath.toFixed(4L * (slot + 1));
-      while(behind > 0L) {
-         index = index == 0 ? segments.length - 1 : index - 1;
-         behind -= segments[index].length;
-      }
-
+      int index = TrackSegment.gridPlace(segments, slot, this.spec);
       this.segmentIndex = this.prevSegment = index;
-      this.spec.offsetY = -behind;
-      this.spec.offsetX = this.lane = slot % 2 == 0 ? -LANE : LANE;
+      this.lane = this.spec.offsetX;
       this.put(segments[index]);
       this.distance = this.prevDistance = 0;
       this.finished = this.spec.hidden = false;

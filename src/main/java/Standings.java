@@ -141,7 +141,6 @@ public final class Standings {
     * The car never gets farther than this from the centre line.
     */
    private static final long MAX_SIDE = FixedMath.toFixed(2L);
-   private static final long GRID_SIDE = FixedMath.parse("0.45");
    /**
     * Per tyre (soft, medium, hard): grip a frame, top speed bonus, and wear a lap in long races.
     */
@@ -213,14 +212,10 @@ public final class Standings {
     */
    public final void placeOnGrid(int slot) {
       TrackSegment[] track = this.game.view.segments;
-      this.segment = 0;
-      this.along = -FixedMath.toFixed(4L * (slot + 1));
-      while (this.along < 0L) {
-         this.segment = (this.segment == 0 ? track.length : this.segment) - 1;
-         this.along += track[this.segment].length;
-      }
-
-      this.side = (slot & 1) == 0 ? -GRID_SIDE : GRID_SIDE;
+      TrackObject place = new TrackObject();
+      this.segment = TrackSegment.gridPlace(track, slot, place);
+      this.along = place.offsetY;
+      this.side = place.offsetX;
       this.speed = 0L;
       if (this.game.racing) {
          position = slot + 1;

@@ -9,6 +9,10 @@ public final class TrackSegment {
     */
    public static final long SEGMENT_LENGTH = FixedMath.toFixed(8L);
    /**
+    * Sideways offset of the grid's two lanes.
+    */
+   public static final long GRID_SIDE = FixedMath.parse("0.45");
+   /**
     * Each track is half a circuit, listed as {segments, degrees turned per segment} pieces (a
     * positive turn bends right); the half turns 180 degrees and build lays it down twice, so the
     * circuit closes on itself.
@@ -74,6 +78,24 @@ public final class TrackSegment {
       }
 
       return segments;
+   }
+
+   /**
+    * Puts place on grid slot slot (0 = pole) of track: (slot + 1) x 4 units behind segment 0's
+    * point, on the left for even slots and the right for odd ones. Returns the segment it is in;
+    * place.offsetY is then its distance along that segment.
+    */
+   public static int gridPlace(TrackSegment[] track, int slot, TrackObject place) {
+      int index = 0;
+      long along = -FixedMath.toFixed(4L * (slot + 1));
+      while (along < 0L) {
+         index = (index == 0 ? track.length : index) - 1;
+         along += track[index].length;
+      }
+
+      place.offsetY = along;
+      place.offsetX = slot % 2 == 0 ? -GRID_SIDE : GRID_SIDE;
+      return index;
    }
 
    private static long toFixed(double value) {
