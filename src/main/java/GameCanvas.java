@@ -567,12 +567,17 @@ public final class GameCanvas extends Canvas implements Runnable
         screens.waitingForKey = false;
     }
 
+    private static int clamp(int value, int low, int high)
+    {
+        return Math.max(low, Math.min(high, value));
+    }
+
     /**
      * Moves the selection by step within count rows.
      */
     private void select(int step, int count)
     {
-        screens.selectedIndex = Math.max(0, Math.min(count - 1, screens.selectedIndex + step));
+        screens.selectedIndex = clamp(screens.selectedIndex + step, 0, count - 1);
     }
 
     /**
@@ -580,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void scroll(int step, int rows)
     {
-        screens.scrollIndex = Math.max(0, Math.min(rows - VISIBLE_ROWS, screens.scrollIndex + step));
+        screens.scrollIndex = clamp(screens.scrollIndex + step, 0, rows - VISIBLE_ROWS);
         screens.scrollOffset = -16 * screens.scrollIndex;
     }
 
@@ -630,7 +635,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case LAP_COUNT:
-                selectedLaps = Math.max(MIN_LAPS, Math.min(MAX_LAPS, selectedLaps + sideways));
+                selectedLaps = clamp(selectedLaps + sideways, MIN_LAPS, MAX_LAPS);
                 if (fire)
                 {
                     go(TRACK_INTRO);
@@ -650,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case CAR_SETUP:
-                RaceScreens.selectedRow = Math.max(0, Math.min(4, RaceScreens.selectedRow + vertical));
+                RaceScreens.selectedRow = clamp(RaceScreens.selectedRow + vertical, 0, 4);
                 if (fire)
                 {
                     if (RaceScreens.selectedRow < 4)
@@ -665,19 +670,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case TIRES:
-                Standings.tireIndex = Math.max(0, Math.min(2, Standings.tireIndex + sideways));
+                Standings.tireIndex = clamp(Standings.tireIndex + sideways, 0, 2);
                 setupKey(fire);
                 break;
             case GEARS:
-                Standings.gearSetting = Math.max(0, Math.min(9, Standings.gearSetting + sideways));
+                Standings.gearSetting = clamp(Standings.gearSetting + sideways, 0, 9);
                 setupKey(fire);
                 break;
             case SUSPENSION:
-                Standings.suspensionSetting = Math.max(0, Math.min(9, Standings.suspensionSetting + sideways));
+                Standings.suspensionSetting = clamp(Standings.suspensionSetting + sideways, 0, 9);
                 setupKey(fire);
                 break;
             case BRAKES:
-                Standings.brakeSetting = Math.max(0, Math.min(9, Standings.brakeSetting + sideways));
+                Standings.brakeSetting = clamp(Standings.brakeSetting + sideways, 0, 9);
                 setupKey(fire);
                 break;
             case QUALIFYING:
