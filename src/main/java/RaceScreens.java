@@ -1304,7 +1304,8 @@ public final class RaceScreens
             if( selectedIndex == i )
             {
                 drawLeftArrow(g, 0, startHeight);
-                drawRightArrow(g, 10 + menuFont.stringWidth(translate("Yes")) + 23, startHeight);
+                // The name starts at x 10, so + 3 places the right arrow 3 px after its end.
+                drawRightArrow(g, 10 + menuFont.stringWidth(languages[selectedIndex].substring(0, languages[selectedIndex].indexOf(','))) + 3, startHeight);
                 g.setColor(29, 30, 120);
             
                 // The shown name is the text before the first ',' of the entry. An entry without
