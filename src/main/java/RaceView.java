@@ -379,7 +379,7 @@ public final class RaceView {
    /**
     * This adds each driver's race points by name, re-sorts names and scores in descending order,
     * and sets game.place to the first index whose score the player's total reaches. If the total
-    * is below every score, place keeps its old value. Both arrays are static, so totals carry over
+    * is below every score, place is the last row. Both arrays are static, so totals carry over
     * between races, and the new order changes which name each newly built Car gets.
     */
    public final void updateLeaderboard() {
@@ -411,6 +411,7 @@ public final class RaceView {
             }
          }
 
+         this.game.place = driverNames.length;
          for(driver = 0; driver < driverNames.length; ++driver) {
             if (this.game.totalScore >= driverScores[driver]) {
                this.game.place = driver;

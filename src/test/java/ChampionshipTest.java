@@ -101,6 +101,10 @@ public class ChampionshipTest
         press(canvas, Emulator.FIRE, 1);
         assertEquals(GameCanvas.CHAMPIONSHIP, canvas.lineZ);
         assertEquals(RaceView.pointsTable[Standings.position - 1], canvas.totalScore);
+        canvas.place = 0;
+        RaceView.driverScores = new int[] {99, 99, 99, 99, 99, 99, 99, 99, 99};
+        canvas.view.updateLeaderboard();
+        assertEquals(RaceView.carCount, canvas.place);
         GameCanvas resumed = Emulator.newCanvas();
         assertTrue(Records.loadChampionship(resumed));
         assertEquals(1, resumed.rightWorld);
