@@ -1,5 +1,5 @@
 /**
- * A computer car. Its spec is the TrackObject that stands for it in the objects of the segment it
+ * A computer car. Its trackObject is the TrackObject that stands for it in the objects of the segment it
  * is on; the other models are the sprites RaceView draws for it as the road bends. placeOnGrid puts
  * it on the track, then update drives it one frame at its pace along its lane, passing slower cars
  * by moving to the other lane, and takes it out of the race when the player crashes into it.
@@ -28,7 +28,7 @@ public final class Car {
     */
    private static final long LOOK_AHEAD = FixedMath.toFixed(6L);
    private static final Vector2 scratch = new Vector2();
-   public TrackObject spec;
+   public TrackObject trackObject;
    public CarModel defaultModel;
    public CarModel leftModel1;
    public CarModel leftModel2;
@@ -53,7 +53,7 @@ public final class Car {
    /**
     * Times the car has crossed the start line.
     */
-   public int distance;
+   public int lapsDone;
    /**
     * Distance driven a frame at full speed; set by placeOnGrid, never 0 (sortByFinishTime divides
     * by it).
@@ -73,7 +73,7 @@ public final class Car {
    /**
     * Out of the race.
     */
-   public boolean finished;
+   public boolean retired;
    public long sortTime;
    public int points;
    public int score;
@@ -82,9 +82,9 @@ public final class Car {
    public int prevRank;
 
    public Car(CarModel model, CarModel defaultModel, CarModel leftModel1, CarModel leftModel2, CarModel leftModel3, CarModel leftModel4, CarModel leftModel5, CarModel leftModel6, CarModel leftTurnRight, CarModel leftTurnLeft, CarModel rightModel1, CarModel rightModel2, CarModel rightModel3, CarModel rightModel4, CarModel rightModel5, CarModel rightModel6, CarModel rightTurnRight, CarModel rightTurnLeft, CarModel crashFrame1, CarModel crashFrame2, String name) {
-      this.spec = new TrackObject();
-      this.spec.model = model;
-      this.spec.carRef = this;
+      this.trackObject = new TrackObject();
+      this.trackObject.model = model;
+      this.trackObject.carRef = this;
       this.defaultModel = defaultModel;
       this.leftModel1 = leftModel1;
       this.leftModel2 = leftModel2;
@@ -129,12 +129,12 @@ public final class Car {
          this.remove(segments[index]);
       }
 
-      int index = TrackSegment.gridPlace(segments, slot, this.spec);
+      int index = TrackSegment.gridPlace(segments, slot, this.trackObject);
       this.segmentIndex = this.prevSegment = index;
-      this.lane = this.spec.offsetX;
+      this.lane = this.trackObject.offsetX;
       this.put(segments[index]);
-      this.distance = this.prevDistance = 0;
-      this.finished = this.spec.hidden = false;
+      this.lapsDone = this.prevDistance = 0;
+      this.retired = this.trackObject.hidden = false;
       this.sortTime = 0L;
       this.crashTimer = this.lastStep = 0L;
       this.animState = 0;
@@ -145,7 +145,7 @@ public final class Car {
 
       // Target lap time in ms: pole at 0.97 x the fastest threshold, slot 9 at the slowest one,
       // 2.5% faster per difficulty step above 2, and up to 1% either way at random.
-      long[] thresholds = RaceView.rankThresholds[game.rightWorld];
+      long[] thresholds = RaceView.rankThresholds[game.track];
       long fastest = thresholds[0] * 97L / 100L;
       long lapMs = fastest + (thresholds[2] - fastest) * Math.min(Math.max(slot, 0), 9) / 9L;
       lapMs = lapMs * (1000L - 25L * (RaceView.difficulty - 2) + (Math.abs(RaceView.random.nextInt() >> 1) % 21 - 10)) / 1000L;
@@ -153,28 +153,28 @@ public final class Car {
    }
 
    /**
-    * Drives one frame; does nothing for a car out of the race (finished). The car the player has
-    * just crashed into (game.crashState 1, its spec last drawn at RaceView.crashX/crashY) is
+    * Drives one frame; does nothing for a car out of the race (retired). The car the player has
+    * just crashed into (game.crashState 1, its trackObject last drawn at RaceView.crashX/crashY) is
     * hidden and stops; when the crash is over it is out of the race and leaves the track. Crossing
-    * the start line counts a lap in distance; the crossing that finishes the race sets sortTime.
+    * the start line counts a lap in lapsDone; the crossing that finishes the race sets sortTime.
     */
    public final void update() {
-      if (this.finished) {
+      if (this.retired) {
          return;
       }
 
       TrackSegment[] segments = raceView.segments;
-      if (this.spec.hidden) {
+      if (this.trackObject.hidden) {
          if (game.crashState == 0) {
-            this.finished = true;
+            this.retired = true;
             this.remove(segments[this.segmentIndex]);
          }
 
          return;
       }
 
-      if (game.crashState == 1 && FixedMath.toInt(this.spec.screenPos.x) == RaceView.crashX && FixedMath.toInt(this.spec.screenPos.y) == RaceView.crashY && this.isBesideCamera() && !this.isOtherCrashed()) {
-         this.spec.hidden = true;
+      if (game.crashState == 1 && FixedMath.toInt(this.trackObject.screenPos.x) == RaceView.crashX && FixedMath.toInt(this.trackObject.screenPos.y) == RaceView.crashY && this.isBesideCamera() && !this.isOtherCrashed()) {
+         this.trackObject.hidden = true;
          this.lastStep = 0L;
          return;
       }
@@ -184,8 +184,8 @@ public final class Car {
       }
 
       long step = (this.pace >> 1) + (this.pace >> 1) * this.crashTimer / RECOVER_FRAMES;
-      Car ahead = this.carNear(this.spec.offsetX, 0L);
-      if (ahead != null && this.lane == this.spec.offsetX && ahead.lastStep < step) {
+      Car ahead = this.carNear(this.trackObject.offsetX, 0L);
+      if (ahead != null && this.lane == this.trackObject.offsetX && ahead.lastStep < step) {
          // Pass in the other lane when it is free from just behind to LOOK_AHEAD, else keep
          // behind the car ahead.
          if (this.carNear(-this.lane, -LOOK_AHEAD) == null) {
@@ -195,22 +195,22 @@ public final class Car {
          }
       }
 
-      if (this.spec.offsetX < this.lane) {
-         this.spec.offsetX = Math.min(this.lane, this.spec.offsetX + LANE_STEP);
-      } else if (this.spec.offsetX > this.lane) {
-         this.spec.offsetX = Math.max(this.lane, this.spec.offsetX - LANE_STEP);
+      if (this.trackObject.offsetX < this.lane) {
+         this.trackObject.offsetX = Math.min(this.lane, this.trackObject.offsetX + LANE_STEP);
+      } else if (this.trackObject.offsetX > this.lane) {
+         this.trackObject.offsetX = Math.max(this.lane, this.trackObject.offsetX - LANE_STEP);
       }
 
       this.lastStep = step;
       this.prevSegment = this.segmentIndex;
-      this.prevDistance = this.distance;
+      this.prevDistance = this.lapsDone;
       int index = this.segmentIndex;
-      this.spec.offsetY += step;
-      while(this.spec.offsetY >= segments[index].length) {
-         this.spec.offsetY -= segments[index].length;
+      this.trackObject.offsetY += step;
+      while(this.trackObject.offsetY >= segments[index].length) {
+         this.trackObject.offsetY -= segments[index].length;
          if (++index == segments.length) {
             index = 0;
-            if (++this.distance == GameCanvas.trackLength + 1) {
+            if (++this.lapsDone == GameCanvas.trackLength + 1) {
                this.sortTime = raceView.raceTime;
             }
          }
@@ -232,7 +232,7 @@ public final class Car {
 
    /**
     * The nearest car more than from (may be negative: behind) and less than LOOK_AHEAD ahead of
-    * this one along the track, with its spec less than LANE (half the lanes' gap) beside offsetX, or
+    * this one along the track, with its trackObject less than LANE (half the lanes' gap) beside offsetX, or
     * null. Cars out of the race or hidden by a crash do not count.
     */
    private Car carNear(long offsetX, long from) {
@@ -241,7 +241,7 @@ public final class Car {
       long nearestGap = LOOK_AHEAD;
       for(int index = 0; index < raceView.activeCars.length; ++index) {
          Car car = raceView.activeCars[index];
-         if (car != this && !car.finished && !car.spec.hidden && Math.abs(car.spec.offsetX - offsetX) < LANE) {
+         if (car != this && !car.retired && !car.trackObject.hidden && Math.abs(car.trackObject.offsetX - offsetX) < LANE) {
             int segmentsAhead = car.segmentIndex - this.segmentIndex;
             if (segmentsAhead < -segments.length / 2) {
                segmentsAhead += segments.length;
@@ -249,7 +249,7 @@ public final class Car {
                segmentsAhead -= segments.length;
             }
 
-            long gap = segmentsAhead * segments[this.segmentIndex].length + car.spec.offsetY - this.spec.offsetY;
+            long gap = segmentsAhead * segments[this.segmentIndex].length + car.trackObject.offsetY - this.trackObject.offsetY;
             if (gap > from && Math.abs(gap) < Math.abs(nearestGap)) {
                nearest = car;
                nearestGap = gap;
@@ -267,9 +267,9 @@ public final class Car {
    private boolean isBesideCamera() {
       TrackSegment segment = raceView.segments[this.segmentIndex];
       scratch.set(segment.x);
-      scratch.setOffset(segment.z, this.spec.offsetX);
-      scratch.setOffset(segment.y, this.spec.offsetY);
-      scratch.addTo(scratch, raceView.standings.screenPos);
+      scratch.setOffset(segment.z, this.trackObject.offsetX);
+      scratch.setOffset(segment.y, this.trackObject.offsetY);
+      scratch.addTo(scratch, raceView.standings.cameraPos);
       return Math.abs(raceView.standings.projY.dot(scratch)) < segment.length;
    }
 
@@ -279,7 +279,7 @@ public final class Car {
    private boolean isOtherCrashed() {
       for(int index = 0; index < raceView.activeCars.length; ++index) {
          Car car = raceView.activeCars[index];
-         if (car != this && !car.finished && car.spec.hidden) {
+         if (car != this && !car.retired && car.trackObject.hidden) {
             return true;
          }
       }
@@ -290,7 +290,7 @@ public final class Car {
    private void put(TrackSegment segment) {
       for(int slot = 0; slot < segment.objects.length; ++slot) {
          if (segment.objects[slot] == null) {
-            segment.objects[slot] = this.spec;
+            segment.objects[slot] = this.trackObject;
             return;
          }
       }
@@ -298,7 +298,7 @@ public final class Car {
 
    private void remove(TrackSegment segment) {
       for(int slot = 0; slot < segment.objects.length; ++slot) {
-         if (segment.objects[slot] == this.spec) {
+         if (segment.objects[slot] == this.trackObject) {
             segment.objects[slot] = null;
          }
       }

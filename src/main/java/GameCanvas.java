@@ -6,7 +6,7 @@ import javax.microedition.media.Manager;
 
 /**
  * The game's one screen: the state machine of menus and race screens, the frame loop, key
- * handling and painting. lineZ is the current state and sortedX the state it was entered from.
+ * handling and painting. screenState is the current state and previousState the state it was entered from.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -80,20 +80,20 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * The current track, 0 to 5.
      */
-    public int rightWorld;
+    public int track;
     /**
      * Track pictures.
      */
-    public Image[] segments = new Image[6];
+    public Image[] trackImages = new Image[6];
     /**
      * Track names, translated when drawn.
      */
-    public String[] modelData = {"Azure Coast", "Red Valley", "Harbour Loop", "Pine Ridge", "Desert Sands", "Lakeside"};
+    public String[] trackNames = {"Azure Coast", "Red Valley", "Harbour Loop", "Pine Ridge", "Desert Sands", "Lakeside"};
     public Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    public Font streaks = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public String weather = "Sunny";
-    public int lineZ = LOGO;
-    public int sortedX = LOGO;
+    public int screenState = LOGO;
+    public int previousState = LOGO;
     /**
      * 0 before qualifying round 1 is driven, 1 after.
      */
@@ -113,13 +113,13 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public boolean accelerating;
     public boolean braking;
-    public boolean roadSegment;
-    public boolean roadY;
+    public boolean steerLeft;
+    public boolean steerRight;
     /**
-     * 1 while the crash animation plays; raceStep counts its frames.
+     * 1 while the crash animation plays; crashStep counts its frames.
      */
     public int crashState;
-    public int raceStep;
+    public int crashStep;
     public int crashCount;
     /**
      * Set while accelerating, so that a crash push also runs an extra physics step.
@@ -175,19 +175,19 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         try
         {
-            if (lineZ == LOGO && ++frames > 10)
+            if (screenState == LOGO && ++frames > 10)
             {
                 go(SPLASH);
             }
-            else if (lineZ == SPLASH)
+            else if (screenState == SPLASH)
             {
                 loadStage();
             }
-            else if (lineZ == LOADING)
+            else if (screenState == LOADING)
             {
                 loadTrackStep();
             }
-            else if (lineZ == RACING)
+            else if (screenState == RACING)
             {
                 raceFrame();
             }
@@ -247,9 +247,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 carSprite = load("/carMarkers.png");
                 break;
             default:
-                for (int i = 0; i < segments.length; i++)
+                for (int i = 0; i < trackImages.length; i++)
                 {
-                    segments[i] = load("/track" + i + ".png");
+                    trackImages[i] = load("/track" + i + ".png");
                 }
                 go(SOUND);
                 break;
@@ -292,27 +292,27 @@ public final class GameCanvas extends Canvas implements Runnable
                 view.initRaceObjects();
                 break;
             case 3:
-                view.segments = TrackSegment.build(rightWorld);
+                view.segments = TrackSegment.build(track);
                 break;
             case 4:
-                if (RaceView.sparkModel == null)
+                if (RaceView.startLineModel == null)
                 {
-                    RaceView.sparkModel = new CarModel("start", RaceView.modelData[1]);
-                    RaceView.skidModel = new CarModel("roadside", RaceView.modelData[2]);
+                    RaceView.startLineModel = new CarModel("start", RaceView.modelData[1]);
+                    RaceView.roadsideModel = new CarModel("roadside", RaceView.modelData[2]);
                     RaceView.emptyModel = new CarModel(null, RaceView.modelData[0]);
                 }
                 break;
             case 5:
-                RaceView.sideColors = RaceView.colorPairs[rightWorld];
+                RaceView.sideColors = RaceView.colorPairs[track];
                 RaceView.nightMode = weather.equals("Cloudy");
                 RaceView.wetRoad = weather.equals("Drizzle");
                 break;
             case 6:
-                view.logo = load("/minimap.png");
+                view.minimapImage = load("/minimap.png");
                 // One scale for both axes, so the track keeps its shape in the 80 x 60 box.
                 long scaleX = FixedMath.div(FixedMath.toFixed(80L), TrackSegment.right - TrackSegment.left);
                 long scaleY = FixedMath.div(FixedMath.toFixed(60L), TrackSegment.bottom - TrackSegment.horizon);
-                view.cameraX = view.cameraY = Math.min(scaleX, scaleY);
+                view.minimapScaleX = view.minimapScaleY = Math.min(scaleX, scaleY);
                 break;
             case 7:
                 System.gc();
@@ -334,17 +334,17 @@ public final class GameCanvas extends Canvas implements Runnable
         view.standings = new Standings(this);
         view.raceTime = 0L;
         crashState = 0;
-        raceStep = 0;
+        crashStep = 0;
         crashCount = 0;
         RaceView.crashedCar = -1;
-        accelerating = braking = roadSegment = roadY = false;
+        accelerating = braking = steerLeft = steerRight = false;
         for (int i = 0; i < view.segments.length; i++)
         {
             view.segments[i].objects = new TrackObject[20];
         }
         for (int i = 0; i < RaceView.carCount; i++)
         {
-            view.activeCars[i].finished = true;
+            view.activeCars[i].retired = true;
         }
         if (race)
         {
@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 for (int i = 0; slot != Standings.position && i < RaceView.carCount; i++)
                 {
                     Car car = view.activeCars[i];
-                    if (car.finished && car.name.equals(view.rankedCars[slot].name))
+                    if (car.retired && car.name.equals(view.rankedCars[slot].name))
                     {
                         car.placeOnGrid(slot);
                         break;
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (crashState == 1)
         {
-            if (raceStep == 0)
+            if (crashStep == 0)
             {
                 crashCount++;
                 if (soundOn)
@@ -388,16 +388,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            if (++raceStep > 29)
+            if (++crashStep > 29)
             {
                 crashState = 0;
-                raceStep = 0;
+                crashStep = 0;
             }
         }
         crashFlag = accelerating;
         view.raceTime += FRAME_MS;
         view.updatePhysics();
-        if (view.standings.finishDist != 0)
+        if (view.standings.finishTime != 0)
         {
             endRun();
         }
@@ -411,9 +411,9 @@ public final class GameCanvas extends Canvas implements Runnable
         Standings standings = view.standings;
         if (standings.bestLap > 0)
         {
-            Records.offerLapRecord(rightWorld, Crash.playerName, standings.bestLap);
+            Records.offerLapRecord(track, Crash.playerName, standings.bestLap);
         }
-        accelerating = braking = roadSegment = roadY = false;
+        accelerating = braking = steerLeft = steerRight = false;
         if (racing)
         {
             view.copyCarStates();
@@ -439,17 +439,17 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public void go(int state)
     {
-        sortedX = lineZ;
-        lineZ = state;
+        previousState = screenState;
+        screenState = state;
         screens.selectedIndex = 0;
         screens.scrollIndex = 0;
         screens.scrollOffset = 0;
         screens.waitingForKey = false;
         if (state == CHAMPIONSHIP)
         {
-            if (rightWorld < 5)
+            if (track < 5)
             {
-                Records.saveChampionship(this, rightWorld + 1);
+                Records.saveChampionship(this, track + 1);
             }
             else
             {
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else if (state == TRACK_INTRO)
         {
-            screens.selectedIndex = rightWorld;
+            screens.selectedIndex = track;
         }
         else if (state == CAR_SETUP)
         {
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         totalScore = 0;
         place = RaceView.carCount;
-        rightWorld = 0;
+        track = 0;
         qualifyingRound = 0;
         RaceView.driverScores = new int[RaceView.driverNames.length];
         Crash.playerName = "";
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     protected synchronized void keyReleased(int code)
     {
-        if (lineZ == RACING)
+        if (screenState == RACING)
         {
             hold(code, false);
         }
@@ -510,12 +510,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
     protected synchronized void keyPressed(int code)
     {
-        if (lineZ == RACING)
+        if (screenState == RACING)
         {
             hold(code, true);
             return;
         }
-        if (lineZ == KEY_SETUP && screens.waitingForKey && screens.selectedIndex < 4)
+        if (screenState == KEY_SETUP && screens.waitingForKey && screens.selectedIndex < 4)
         {
             bindKey(code);
             return;
@@ -538,11 +538,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (code == midlet.leftKey)
         {
-            roadSegment = held;
+            steerLeft = held;
         }
         if (code == midlet.rightKey)
         {
-            roadY = held;
+            steerRight = held;
         }
     }
 
@@ -591,14 +591,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void menuKey(int code, int vertical, int sideways, boolean fire)
     {
-        switch (lineZ)
+        switch (screenState)
         {
             case SOUND:
                 select(vertical, 2);
                 if (fire)
                 {
                     soundOn = screens.selectedIndex == 0;
-                    go(sortedX == OPTIONS ? OPTIONS : LANGUAGE);
+                    go(previousState == OPTIONS ? OPTIONS : LANGUAGE);
                 }
                 break;
             case LANGUAGE:
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (fire)
                 {
                     setLanguage(screens.selectedIndex);
-                    go(sortedX == OPTIONS ? OPTIONS : INTRO);
+                    go(previousState == OPTIONS ? OPTIONS : INTRO);
                 }
                 break;
             case INTRO:
@@ -717,14 +717,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 scroll(vertical, 10);
                 if (fire)
                 {
-                    rightWorld = 0;
+                    track = 0;
                     go(TRACK_RECORDS);
                 }
                 break;
             case TRACK_RECORDS:
                 // The browsed track is also the one whose records are shown.
-                rightWorld = (rightWorld + sideways + segments.length) % segments.length;
-                screens.selectedIndex = rightWorld;
+                track = (track + sideways + trackImages.length) % trackImages.length;
+                screens.selectedIndex = track;
                 if (fire)
                 {
                     go(MAIN_MENU);
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case HELP:
             case ABOUT:
-                scroll(vertical, (lineZ == HELP ? helpLines : aboutLines).length);
+                scroll(vertical, (screenState == HELP ? helpLines : aboutLines).length);
                 if (fire)
                 {
                     go(MAIN_MENU);
@@ -849,13 +849,13 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void resultsDone()
     {
-        if (lineZ != CHAMPIONSHIP)
+        if (screenState != CHAMPIONSHIP)
         {
-            go(lineZ + 1);
+            go(screenState + 1);
         }
-        else if (rightWorld < 5)
+        else if (track < 5)
         {
-            rightWorld++;
+            track++;
             qualifyingRound = 0;
             go(TRACK_INTRO);
         }
@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void drawState(Graphics g)
     {
-        switch (lineZ)
+        switch (screenState)
         {
             case LOGO: screens.drawLogo(g); break;
             case SPLASH: screens.drawSplashProgress(g); break;

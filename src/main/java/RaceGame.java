@@ -12,7 +12,7 @@ public final class RaceGame extends MIDlet
      */
     public static int itemSpacing = 4;
 
-    public GameCanvas view;
+    public GameCanvas canvas;
     /**
      * Key bindings, as key codes; 0 is a blank key. The defaults are the phone's arrows.
      */
@@ -33,11 +33,11 @@ public final class RaceGame extends MIDlet
 
     protected void startApp()
     {
-        if (view == null)
+        if (canvas == null)
         {
-            view = new GameCanvas(this);
-            Display.getDisplay(this).setCurrent(view);
-            new Thread(view).start();
+            canvas = new GameCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            new Thread(canvas).start();
         }
     }
 
@@ -47,9 +47,9 @@ public final class RaceGame extends MIDlet
 
     protected void destroyApp(boolean unconditional)
     {
-        if (view != null)
+        if (canvas != null)
         {
-            view.running = false;
+            canvas.running = false;
         }
     }
 
@@ -71,6 +71,6 @@ public final class RaceGame extends MIDlet
         {
             return "";
         }
-        return view.getKeyName(code);
+        return canvas.getKeyName(code);
     }
 }

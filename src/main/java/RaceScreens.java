@@ -196,30 +196,30 @@ public final class RaceScreens
         
         posy += 7;
         
-        // The track image and name come from rightWorld, the current track index.
-        g.drawImage(game.view.segments[game.view.rightWorld], screenWidth / 2,
+        // The track image and name come from track, the current track index.
+        g.drawImage(game.canvas.trackImages[game.canvas.track], screenWidth / 2,
                 posy - 8, Graphics.TOP | Graphics.HCENTER);
         
-        g.setFont(game.view.hudFont);
+        g.setFont(game.canvas.hudFont);
         
         posy += 38;
         g.setColor(0xff, 0xff, 0xff);
         
-        g.drawString(translate(game.view.modelData[game.view.rightWorld]), screenWidth >> 1, posy + 15, 
+        g.drawString(translate(game.canvas.trackNames[game.canvas.track]), screenWidth >> 1, posy + 15, 
                 Graphics.TOP | Graphics.HCENTER);
         
         posy += 19;
         
         // Only these three weather values have an icon; any other value draws none.
-        if(game.view.weather.equals("Sunny"))
+        if(game.canvas.weather.equals("Sunny"))
         {
             g.drawImage(sunnyIcon, screenWidth/2, posy + 13, Graphics.TOP | Graphics.HCENTER);
         }
-        else if(game.view.weather.equals("Cloudy"))
+        else if(game.canvas.weather.equals("Cloudy"))
         {
             g.drawImage(cloudyIcon, screenWidth/2, posy + 13, Graphics.TOP | Graphics.HCENTER);
         }
-        else if(game.view.weather.equals("Drizzle"))
+        else if(game.canvas.weather.equals("Drizzle"))
         {
             g.drawImage(drizzleIcon, screenWidth/2, posy + 13, Graphics.TOP | Graphics.HCENTER);
         }
@@ -230,12 +230,12 @@ public final class RaceScreens
         // continue is shown.
         if (isFront)
         {
-            g.drawString("< " + translate(game.view.weather) + " >", screenWidth >> 1, posy + 3, Graphics.TOP
+            g.drawString("< " + translate(game.canvas.weather) + " >", screenWidth >> 1, posy + 3, Graphics.TOP
                     | Graphics.HCENTER);
         }
         else
         {
-            g.drawString(translate(game.view.weather), screenWidth >> 1, posy + 3, Graphics.TOP
+            g.drawString(translate(game.canvas.weather), screenWidth >> 1, posy + 3, Graphics.TOP
                     | Graphics.HCENTER);
             g.setColor(255, 255, 255);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -310,7 +310,7 @@ public final class RaceScreens
         // The opening prompt is shown only when these three fields hold these values; every other
         // state shows the first-round time and the round 2 prompt. Text colour carries over from
         // the header's white.
-        if(game.view.lineZ == 40 && (game.view.sortedX == 0 || game.view.sortedX == 30) && game.view.qualifyingRound == 0)
+        if(game.canvas.screenState == 40 && (game.canvas.previousState == 0 || game.canvas.previousState == 30) && game.canvas.qualifyingRound == 0)
         {
             g.drawString(translate("Get Ready for Qualifying!"), screenWidth/2, screenHeight/2 + 20, Graphics.BOTTOM | Graphics.HCENTER );
             
@@ -534,7 +534,7 @@ public final class RaceScreens
         
         g.clipRect(0, 66, screenWidth, 112);
         
-        for (int i = 0; i < game.view.view.rankedCars.length; i++)
+        for (int i = 0; i < game.canvas.view.rankedCars.length; i++)
         {
             // Here position is compared as a zero-based row index; the race screens compare
             // position - 1. The player's row shows Crash.playerName in place of the car's
@@ -548,9 +548,9 @@ public final class RaceScreens
             else
             {
                 g.setColor(255, 253, 0);
-                g.drawString((i + 1) + ". " + game.view.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString((i + 1) + ". " + game.canvas.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
             }
-            g.drawString(GameCanvas.formatTime(game.view.view.rankedCars[i].sortTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+            g.drawString(GameCanvas.formatTime(game.canvas.view.rankedCars[i].sortTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
         }
         
         g.setColor(217, 217, 217);
@@ -591,7 +591,7 @@ public final class RaceScreens
         
         g.clipRect(0, 66, screenWidth, 112);
         
-        for (int i = 0; i < game.view.view.rankedCars.length; i++)
+        for (int i = 0; i < game.canvas.view.rankedCars.length; i++)
         {
             if(Standings.position - 1 == i)
             {
@@ -603,23 +603,23 @@ public final class RaceScreens
             {
                 g.setColor(29, 30, 120);
                 
-                g.drawString((i + 1) + ". " + game.view.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString((i + 1) + ". " + game.canvas.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
             }
             
             // Crashed wins over lapped. A lapped car shows the number of laps it is short, for
-            // example trackLength 5 and distance 3 gives "+2 Lap(s)". Only cars with all laps done show
+            // example trackLength 5 and lapsDone 3 gives "+2 Lap(s)". Only cars with all laps done show
             // a finish time.
-            if (game.view.view.rankedCars[i].finished)
+            if (game.canvas.view.rankedCars[i].retired)
             {
                 g.drawString(translate("CRASHED"), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
-            else if (game.view.view.rankedCars[i].distance < GameCanvas.trackLength)
+            else if (game.canvas.view.rankedCars[i].lapsDone < GameCanvas.trackLength)
             {
-                g.drawString("+" + (GameCanvas.trackLength - game.view.view.rankedCars[i].distance) + " Lap(s)", 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString("+" + (GameCanvas.trackLength - game.canvas.view.rankedCars[i].lapsDone) + " Lap(s)", 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
-                g.drawString(GameCanvas.formatTime(game.view.view.rankedCars[i].sortTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString(GameCanvas.formatTime(game.canvas.view.rankedCars[i].sortTime), 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
         }
         
@@ -673,22 +673,22 @@ public final class RaceScreens
             {
                 g.setColor(29, 30, 120);
                 
-                g.drawString((i + 1) + ". " + game.view.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString((i + 1) + ". " + game.canvas.view.rankedCars[i].name, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
             }
             
-            if (game.view.view.rankedCars[i].finished)
+            if (game.canvas.view.rankedCars[i].retired)
             {
                 // Times are right-aligned at x 135 to leave room for the points column, which
                 // starts at x 140.
                 g.drawString(translate("CRASHED"), 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
-            else if (game.view.view.rankedCars[i].distance < GameCanvas.trackLength)
+            else if (game.canvas.view.rankedCars[i].lapsDone < GameCanvas.trackLength)
             {
-                g.drawString("+" + (GameCanvas.trackLength - game.view.view.rankedCars[i].distance) + " Lap(s)", 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString("+" + (GameCanvas.trackLength - game.canvas.view.rankedCars[i].lapsDone) + " Lap(s)", 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
-                g.drawString(GameCanvas.formatTime(game.view.view.rankedCars[i].sortTime), 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString(GameCanvas.formatTime(game.canvas.view.rankedCars[i].sortTime), 135, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             // Points are read by finishing position, so row i always shows the points awarded for
             // place i + 1.
@@ -718,8 +718,8 @@ public final class RaceScreens
         g.setColor(29, 30, 120);
         g.fillRect(0,0, screenWidth, screenHeight);
         
-        // rightWorld values of 5 and above show the final title in place of the running one.
-        if (game.view.rightWorld < 5)
+        // track values of 5 and above show the final title in place of the running one.
+        if (game.canvas.track < 5)
             drawHeader(g, "Championship", true);
         else
             drawHeader(g, "Final Rankings", true);
@@ -739,12 +739,12 @@ public final class RaceScreens
         {
             // place is the player's row in the table; that row shows totalScore as
             // the score.
-            if(game.view.place == i)
+            if(game.canvas.place == i)
             {
                 g.setColor(255, 255, 255);
                 
                 g.drawString("" + (i + 1) + ". " + Crash.playerName, 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
-                g.drawString("" + game.view.totalScore, 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                g.drawString("" + game.canvas.totalScore, 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
             }
             else
             {
@@ -860,7 +860,7 @@ public final class RaceScreens
         if (frontMenu)
         {
             g.setColor(255, 255, 0);
-            g.setFont(game.view.hudFont);
+            g.setFont(game.canvas.hudFont);
             g.drawString("<      >", screenWidth/2, 190, Graphics.TOP|Graphics.HCENTER);
         }
         
@@ -869,11 +869,11 @@ public final class RaceScreens
                 Font.SIZE_SMALL));
         
         // The track name and image follow selectedIndex, while the champion and lap-record lines
-        // below read rightWorld.
-        g.drawString(translate(game.view.modelData[selectedIndex]), screenWidth/2, headerImage.getHeight()/2,  Graphics.TOP|Graphics.HCENTER);
+        // below read track.
+        g.drawString(translate(game.canvas.trackNames[selectedIndex]), screenWidth/2, headerImage.getHeight()/2,  Graphics.TOP|Graphics.HCENTER);
         
         posy += 19;
-        g.drawImage(game.view.segments[selectedIndex], screenWidth/2, posy - 6, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(game.canvas.trackImages[selectedIndex], screenWidth/2, posy - 6, Graphics.TOP|Graphics.HCENTER);
         
         posy += 57;
             g.drawString("Best Championship", screenWidth >> 1, posy, Graphics.TOP
@@ -886,8 +886,8 @@ public final class RaceScreens
         posy += 19;
             g.setFont(Font.getFont(Font.FACE_SYSTEM, 
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            g.drawString(Records.championName(game.view.rightWorld), (screenWidth>>1) - 10, posy, Graphics.TOP| Graphics.RIGHT);
-            String time = GameCanvas.formatTime(Records.lapRecordTime(game.view.rightWorld));
+            g.drawString(Records.championName(game.canvas.track), (screenWidth>>1) - 10, posy, Graphics.TOP| Graphics.RIGHT);
+            String time = GameCanvas.formatTime(Records.lapRecordTime(game.canvas.track));
             g.drawString(time, (screenWidth >> 1) + 10, posy, Graphics.TOP|Graphics.LEFT);
     }
     
@@ -903,7 +903,7 @@ public final class RaceScreens
         y = y + 3;
         g.setClip(x, y, 7, 6);
         g.setClip(x, y, 7, 6);
-        g.drawImage(game.view.leftArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.canvas.leftArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
         animFrame++;
         animFrame &= 3;
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -914,7 +914,7 @@ public final class RaceScreens
         y = y + 3;
         g.setClip(x, y, 7, 6);
         g.setClip(x, y, 7, 6);
-        g.drawImage(game.view.rightArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.canvas.rightArrowImage, x, y, Graphics.TOP | Graphics.LEFT);
         
         animFrame++;
         animFrame &= 3;
@@ -977,11 +977,11 @@ public final class RaceScreens
         g.fillRect(20, 110, screenWidth - 40, 20);
         
         g.setColor(255, 204, 51);
-        g.setFont(game.view.streaks);
+        g.setFont(game.canvas.largeFont);
         g.drawString(translate("Loading Track"), screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
         
-        g.setFont(game.view.hudFont);
-        g.drawString(translate(game.view.modelData[game.view.rightWorld - 0]), screenWidth / 2, 79, Graphics.TOP | Graphics.HCENTER);
+        g.setFont(game.canvas.hudFont);
+        g.drawString(translate(game.canvas.trackNames[game.canvas.track - 0]), screenWidth / 2, 79, Graphics.TOP | Graphics.HCENTER);
         // The per-step width is divided before it is multiplied, so the bar can end short of full.
         // With loadTotal 10, each step is 136 / 10 = 13 px, and 10 steps fill 130 of 136 px. A
         // loadTotal of 0 throws ArithmeticException. The fill uses the colour set for the loading

@@ -34,9 +34,9 @@ public final class RaceView {
     */
    public static int[][][] modelData = new int[][][]{{{0, 0, 30, 59}, {1, 65, 27, 53}, {2, 125, 24, 47}, {30, 131, 21, 41}, {30, 95, 19, 35}, {30, 63, 15, 29}, {30, 39, 12, 23}, {32, 19, 9, 17}, {33, 6, 6, 11}, {35, 0, 3, 5}}, {{0, 0, 46, 41}, {0, 41, 42, 37}, {0, 78, 36, 33}, {0, 111, 32, 29}, {33, 115, 28, 25}, {38, 94, 23, 21}, {43, 75, 18, 17}, {45, 52, 14, 13}, {49, 38, 10, 9}, {52, 20, 4, 5}}, {{0, 0, 14, 62}, {0, 62, 14, 58}, {0, 120, 13, 56}, {0, 176, 12, 52}, {12, 178, 12, 50}, {14, 133, 10, 44}, {15, 94, 8, 38}, {16, 59, 7, 31}, {16, 32, 6, 24}, {18, 17, 2, 12}}, {{0, 0, 30, 59}, {1, 59, 27, 53}, {2, 113, 24, 47}, {30, 119, 21, 41}, {30, 83, 15, 29}, {30, 59, 12, 23}, {32, 40, 9, 17}, {33, 26, 6, 11}, {35, 16, 3, 5}}, {{0, 0, 32, 60}, {1, 36, 30, 56}, {3, 128, 27, 49}, {33, 134, 23, 43}, {32, 96, 20, 38}, {32, 64, 17, 32}, {32, 38, 14, 26}, {32, 20, 11, 19}, {33, 6, 7, 14}, {34, 0, 4, 5}}, {{0, 0, 35, 57}, {0, 61, 32, 53}, {6, 122, 29, 46}, {35, 128, 25, 40}, {34, 92, 22, 36}, {35, 63, 19, 30}, {35, 40, 15, 24}, {34, 21, 12, 19}, {34, 8, 9, 13}, {36, 0, 5, 6}}, {{0, 0, 37, 55}, {2, 61, 34, 51}, {7, 117, 30, 45}, {37, 123, 27, 39}, {37, 90, 23, 34}, {36, 62, 20, 29}, {36, 39, 16, 23}, {37, 22, 12, 18}, {37, 10, 8, 12}, {37, 0, 5, 6}}, {{0, 0, 43, 55}, {0, 67, 38, 50}, {0, 130, 35, 44}, {45, 136, 31, 38}, {44, 98, 26, 33}, {43, 66, 23, 28}, {45, 40, 17, 23}, {45, 22, 14, 17}, {45, 9, 9, 11}, {45, 0, 5, 6}}, {{0, 0, 47, 55}, {0, 63, 43, 49}, {0, 123, 37, 43}, {49, 128, 33, 38}, {48, 94, 29, 33}, {49, 64, 24, 27}, {48, 38, 19, 22}, {48, 20, 15, 16}, {48, 7, 10, 10}, {50, 0, 5, 5}}, {{0, 0, 48, 52}, {0, 59, 43, 46}, {2, 110, 38, 42}, {48, 116, 34, 36}, {51, 84, 29, 31}, {50, 58, 24, 26}, {49, 37, 19, 20}, {50, 19, 14, 15}, {49, 8, 9, 10}, {50, 1, 6, 5}}, {{0, 0, 51, 46}, {0, 49, 46, 41}, {3, 100, 41, 37}, {51, 105, 36, 33}, {52, 77, 31, 28}, {52, 53, 26, 23}, {53, 33, 20, 18}, {54, 17, 15, 13}, {56, 6, 10, 9}, {58, 0, 5, 4}}};
    public final long fixedScale = FixedMath.toFixed(180L);
-   public Image logo;
-   public long cameraX;
-   public long cameraY;
+   public Image minimapImage;
+   public long minimapScaleX;
+   public long minimapScaleY;
    public static String[] driverNames = new String[]{"Hayden", "Anyrossi", "Milardi", "Eduardo", "Baroso", "Maxx", "Elisa", "Nakamoto", "Chetan"};
    public static int[] driverScores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
    public static CarModel[] gaicarModels;
@@ -60,8 +60,8 @@ public final class RaceView {
    public static CarModel[] fallCarModels;
    public static CarModel[] fallAiModels;
    public static CarModel emptyModel;
-   public static CarModel sparkModel;
-   public static CarModel skidModel;
+   public static CarModel startLineModel;
+   public static CarModel roadsideModel;
    public Image[] grassTextures = new Image[2];
    public static final int[][] colorPairs = new int[][]{{-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}, {-1, -65536}};
    /**
@@ -151,7 +151,7 @@ public final class RaceView {
    public static boolean nightMode;
    public static boolean wetRoad;
    /**
-    * One row per game.rightWorld, each holding three ascending per-lap times that separate positions 2,
+    * One row per game.track, each holding three ascending per-lap times that separate positions 2,
     * 5, 8 and 9.
     */
    public static final long[][] rankThresholds;
@@ -437,9 +437,9 @@ public final class RaceView {
 
       for(int carIndex = 0; carIndex < carCount; ++carIndex) {
          Car car;
-         // Only cars with distance up to trackLength, or finished ones, get a new estimate. The
+         // Only cars with lapsDone up to trackLength, or retired ones, get a new estimate. The
          // others keep their previous sortTime.
-         if ((car = this.rankedCars[carIndex]).distance <= GameCanvas.trackLength || car.finished) {
+         if ((car = this.rankedCars[carIndex]).lapsDone <= GameCanvas.trackLength || car.retired) {
             long lapLength = 0L;
 
             for(int segment = 0; segment < this.segments.length; ++segment) {
@@ -453,12 +453,12 @@ public final class RaceView {
             }
 
             // Estimate the finish time from the distance still to cover and the car's pace
-            long remainingDistance = remainingLength + FixedMath.mul(FixedMath.toFixed(GameCanvas.trackLength - car.distance), lapLength);
-            long distanceToGo = remainingDistance - car.spec.offsetY;
+            long remainingDistance = remainingLength + FixedMath.mul(FixedMath.toFixed(GameCanvas.trackLength - car.lapsDone), lapLength);
+            long distanceToGo = remainingDistance - car.trackObject.offsetY;
             int timeLeft = (int)FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(85L), FixedMath.div(distanceToGo, car.pace)));
-            // A finished car gets Integer.MAX_VALUE, which sorts it behind any smaller estimate.
+            // A retired car gets Integer.MAX_VALUE, which sorts it behind any smaller estimate.
             // The sum with raceTime is done in long, so it does not wrap.
-            if (car.finished) {
+            if (car.retired) {
                timeLeft = Integer.MAX_VALUE;
             }
 
@@ -498,99 +498,99 @@ public final class RaceView {
 
       this.rankedCars[Standings.position - 1] = playerCar;
       this.rankedCars[Standings.position - 1].name = Crash.playerName;
-      this.rankedCars[Standings.position - 1].sortTime = this.standings.finishDist;
-      this.rankedCars[Standings.position - 1].distance = this.standings.rank;
+      this.rankedCars[Standings.position - 1].sortTime = this.standings.finishTime;
+      this.rankedCars[Standings.position - 1].lapsDone = this.standings.lapsDone;
       this.rankedCars[Standings.position - 1].points = this.standings.points;
 
-      // No car behind the player shows a better time: any sortTime under finishDist is raised to
-      // exactly finishDist.
+      // No car behind the player shows a better time: any sortTime under finishTime is raised to
+      // exactly finishTime.
       for(int carIndex = Standings.position; carIndex < this.rankedCars.length; ++carIndex) {
-         if (this.rankedCars[carIndex].sortTime < this.standings.finishDist) {
-            this.rankedCars[carIndex].sortTime += this.standings.finishDist - this.rankedCars[carIndex].sortTime;
+         if (this.rankedCars[carIndex].sortTime < this.standings.finishTime) {
+            this.rankedCars[carIndex].sortTime += this.standings.finishTime - this.rankedCars[carIndex].sortTime;
          }
       }
 
-      // While the car ahead is short of trackLength, the car behind is capped at its distance, so
+      // While the car ahead is short of trackLength, the car behind is capped at its lapsDone, so
       // it cannot show more progress than the car in front.
       for(int carIndex = 1; carIndex < this.rankedCars.length; ++carIndex) {
-         if (this.rankedCars[carIndex - 1].distance < GameCanvas.trackLength && this.rankedCars[carIndex].distance > this.rankedCars[carIndex - 1].distance) {
-            this.rankedCars[carIndex].distance = this.rankedCars[carIndex - 1].distance;
+         if (this.rankedCars[carIndex - 1].lapsDone < GameCanvas.trackLength && this.rankedCars[carIndex].lapsDone > this.rankedCars[carIndex - 1].lapsDone) {
+            this.rankedCars[carIndex].lapsDone = this.rankedCars[carIndex - 1].lapsDone;
          }
       }
 
    }
 
    public final void updatePhysics() {
-      // This is speed × 100 as an int; speed 0.5 gives 50. The gear bands below switch at 31, 51,
+      // This is speed × 100 as an int; speed 0.5 gives 50. The spriteFrame bands below switch at 31, 51,
       // 81 and 121.
-      this.standings.visibleCount = (int)FixedMath.toInt(FixedMath.mul(this.standings.speed, FixedMath.toFixed(100L)));
-      // With no input, gear drifts towards 12 and 13: values above 13 fall, values below 12 rise,
+      this.standings.speedReading = (int)FixedMath.toInt(FixedMath.mul(this.standings.speed, FixedMath.toFixed(100L)));
+      // With no input, spriteFrame drifts towards 12 and 13: values above 13 fall, values below 12 rise,
       // and from there it alternates between 12 and 13 on each call. At zero speed it is held at
       // 12.
       if (!this.game.accelerating && !this.game.braking) {
-         if (this.standings.gear > 13) {
-            --this.standings.gear;
+         if (this.standings.spriteFrame > 13) {
+            --this.standings.spriteFrame;
          }
 
-         if (this.standings.gear < 12) {
-            ++this.standings.gear;
+         if (this.standings.spriteFrame < 12) {
+            ++this.standings.spriteFrame;
          }
 
-         if (this.standings.gear == 13) {
-            this.standings.gear = 12;
-         } else if (this.standings.gear == 12) {
-            this.standings.gear = 13;
+         if (this.standings.spriteFrame == 13) {
+            this.standings.spriteFrame = 12;
+         } else if (this.standings.spriteFrame == 12) {
+            this.standings.spriteFrame = 13;
          }
 
          if (this.standings.speed == 0L) {
-            this.standings.gear = 12;
+            this.standings.spriteFrame = 12;
          }
       }
 
-      // Accelerating steps gear down by one per call, but not below a floor set by visibleCount.
+      // Accelerating steps spriteFrame down by one per call, but not below a floor set by speedReading.
       // The floor is 12/13 under 31 (forced on every call), 9/10 under 51, 6/7 under 81, 3/4 under
       // 121, and 1/2 otherwise. turnDirection 1 takes the lower value of each pair, −1 the higher.
       if (this.game.accelerating) {
          int step = this.standings.throttle();
-         // The backdrop scrolls only while crashState is non-zero; otherwise step is zeroed.
-         if (0 == this.standings.crashState) {
+         // The backdrop scrolls only while throttleBend is non-zero; otherwise step is zeroed.
+         if (0 == this.standings.throttleBend) {
             step = 0;
          }
 
-         --this.standings.gear;
-         if (this.standings.visibleCount < 31) {
+         --this.standings.spriteFrame;
+         if (this.standings.speedReading < 31) {
             if (this.standings.speed == 0L) {
-               this.standings.gear = 12;
+               this.standings.spriteFrame = 12;
             } else if (turnDirection == 1) {
-               this.standings.gear = 12;
+               this.standings.spriteFrame = 12;
             } else if (turnDirection == -1) {
-               this.standings.gear = 13;
+               this.standings.spriteFrame = 13;
             }
-         } else if (this.standings.visibleCount < 51 && this.standings.gear < 9) {
+         } else if (this.standings.speedReading < 51 && this.standings.spriteFrame < 9) {
             if (turnDirection == 1) {
-               this.standings.gear = 9;
+               this.standings.spriteFrame = 9;
             } else if (turnDirection == -1) {
-               this.standings.gear = 10;
+               this.standings.spriteFrame = 10;
             }
-         } else if (this.standings.visibleCount < 81 && this.standings.gear < 6) {
+         } else if (this.standings.speedReading < 81 && this.standings.spriteFrame < 6) {
             if (turnDirection == 1) {
-               this.standings.gear = 6;
+               this.standings.spriteFrame = 6;
             } else if (turnDirection == -1) {
-               this.standings.gear = 7;
+               this.standings.spriteFrame = 7;
             }
-         } else if (this.standings.visibleCount < 121 && this.standings.gear < 3) {
+         } else if (this.standings.speedReading < 121 && this.standings.spriteFrame < 3) {
             if (turnDirection == 1) {
-               this.standings.gear = 3;
+               this.standings.spriteFrame = 3;
             } else if (turnDirection == -1) {
-               this.standings.gear = 4;
+               this.standings.spriteFrame = 4;
             }
          }
 
-         if (this.standings.gear < 1) {
+         if (this.standings.spriteFrame < 1) {
             if (turnDirection == 1) {
-               this.standings.gear = 1;
+               this.standings.spriteFrame = 1;
             } else if (turnDirection == -1) {
-               this.standings.gear = 2;
+               this.standings.spriteFrame = 2;
             }
          }
 
@@ -609,44 +609,44 @@ public final class RaceView {
          }
       } else if (this.game.braking) {
          long step = this.standings.brake();
-         if (0 == this.standings.brakeState) {
+         if (0 == this.standings.brakeBend) {
             step = 0L;
          }
 
-         ++this.standings.gear;
-         if (this.standings.visibleCount < 31) {
+         ++this.standings.spriteFrame;
+         if (this.standings.speedReading < 31) {
             if (this.standings.speed == 0L) {
-               this.standings.gear = 12;
+               this.standings.spriteFrame = 12;
             } else if (turnDirection == 1) {
-               this.standings.gear = 12;
+               this.standings.spriteFrame = 12;
             } else if (turnDirection == -1) {
-               this.standings.gear = 13;
+               this.standings.spriteFrame = 13;
             }
-         } else if (this.standings.visibleCount < 51 && this.standings.gear > 16) {
+         } else if (this.standings.speedReading < 51 && this.standings.spriteFrame > 16) {
             if (turnDirection == 1) {
-               this.standings.gear = 15;
+               this.standings.spriteFrame = 15;
             } else if (turnDirection == -1) {
-               this.standings.gear = 16;
+               this.standings.spriteFrame = 16;
             }
-         } else if (this.standings.visibleCount < 81 && this.standings.gear > 19) {
+         } else if (this.standings.speedReading < 81 && this.standings.spriteFrame > 19) {
             if (turnDirection == 1) {
-               this.standings.gear = 18;
+               this.standings.spriteFrame = 18;
             } else if (turnDirection == -1) {
-               this.standings.gear = 19;
+               this.standings.spriteFrame = 19;
             }
-         } else if (this.standings.visibleCount < 121 && this.standings.gear > 22) {
+         } else if (this.standings.speedReading < 121 && this.standings.spriteFrame > 22) {
             if (turnDirection == 1) {
-               this.standings.gear = 21;
+               this.standings.spriteFrame = 21;
             } else if (turnDirection == -1) {
-               this.standings.gear = 22;
+               this.standings.spriteFrame = 22;
             }
          }
 
-         if (this.standings.gear > 24) {
+         if (this.standings.spriteFrame > 24) {
             if (turnDirection == 1) {
-               this.standings.gear = 23;
+               this.standings.spriteFrame = 23;
             } else if (turnDirection == -1) {
-               this.standings.gear = 24;
+               this.standings.spriteFrame = 24;
             }
          }
 
@@ -663,10 +663,10 @@ public final class RaceView {
          }
       }
 
-      // Standings needs this frame's roadSegment and roadY before its update, and the cars update
+      // Standings needs this frame's steerLeft and steerRight before its update, and the cars update
       // after standings.
-      this.standings.roadSegment = this.game.roadSegment;
-      this.standings.roadY = this.game.roadY;
+      this.standings.steerLeft = this.game.steerLeft;
+      this.standings.steerRight = this.game.steerRight;
       this.standings.update();
 
       for(int carIndex = 0; carIndex < carCount; ++carIndex) {
@@ -850,7 +850,7 @@ public final class RaceView {
 
       int objectIndex;
       // Objects are drawn from cameraSegment + 6 down to cameraSegment − 2, farthest first.
-      // Segment 1 also gets the spark line. leftFar is free for reuse because road drawing is
+      // Segment 1 also gets the start line. leftFar is free for reuse because road drawing is
       // done.
       if ((objectIndex = this.standings.cameraSegment + 6) >= this.segments.length) {
          objectIndex -= this.segments.length;
@@ -863,7 +863,7 @@ public final class RaceView {
       for(int step = -3; step < 6; ++step) {
          TrackSegment segment = this.segments[objectIndex];
          if (1 == objectIndex) {
-            this.drawSparkLine(graphics, segment, leftNear, leftFar);
+            this.drawStartLine(graphics, segment, leftNear, leftFar);
          }
 
          this.drawRoadObjects(graphics, segment, leftFar);
@@ -901,31 +901,31 @@ public final class RaceView {
       this.standings.drawHud(graphics);
       graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
       graphics.clipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
-      graphics.drawImage(this.logo, 90, 22, 20);
+      graphics.drawImage(this.minimapImage, 90, 22, 20);
 
       // Minimap markers for the opponents
       for(int carIndex = 0; carIndex < carCount; ++carIndex) {
          Car car;
          // Finished opponents get no marker. The position is segment.x plus offsetX along z and
          // offsetY along y.
-         if (!(car = this.activeCars[carIndex]).finished) {
+         if (!(car = this.activeCars[carIndex]).retired) {
             TrackSegment segment = this.segments[car.segmentIndex];
             leftNear.set(segment.x);
-            leftNear.setOffset(segment.z, car.spec.offsetX);
-            leftNear.setOffset(segment.y, car.spec.offsetY);
-            // Marker x is 85 + cameraX × (right − x), mirrored so that larger world x sits further
+            leftNear.setOffset(segment.z, car.trackObject.offsetX);
+            leftNear.setOffset(segment.y, car.trackObject.offsetY);
+            // Marker x is 85 + minimapScaleX × (right − x), mirrored so that larger world x sits further
             // left. The 10×8 clip shows one slice of carSprite; opponents are drawn 10 pixels
             // further left than the player, so they show a different slice.
-            int markerX = 85 + (int)FixedMath.toInt(FixedMath.mul(this.cameraX, TrackSegment.right - TrackSegment.left - (leftNear.x - TrackSegment.left)));
-            int markerY = 18 + (int)FixedMath.toInt(FixedMath.mul(this.cameraY, leftNear.y - TrackSegment.horizon));
+            int markerX = 85 + (int)FixedMath.toInt(FixedMath.mul(this.minimapScaleX, TrackSegment.right - TrackSegment.left - (leftNear.x - TrackSegment.left)));
+            int markerY = 18 + (int)FixedMath.toInt(FixedMath.mul(this.minimapScaleY, leftNear.y - TrackSegment.horizon));
             graphics.setClip(markerX, markerY, 10, 8);
             graphics.clipRect(markerX, markerY, 10, 8);
             graphics.drawImage(this.game.carSprite, markerX - this.game.carSprite.getWidth() / 2 - 10, markerY, 20);
          }
       }
 
-      int playerX = 85 + (int)FixedMath.toInt(FixedMath.mul(this.cameraX, TrackSegment.right - TrackSegment.left - (this.standings.screenPos.x - TrackSegment.left)));
-      int playerY = 18 + (int)FixedMath.toInt(FixedMath.mul(this.cameraY, this.standings.screenPos.y - TrackSegment.horizon));
+      int playerX = 85 + (int)FixedMath.toInt(FixedMath.mul(this.minimapScaleX, TrackSegment.right - TrackSegment.left - (this.standings.cameraPos.x - TrackSegment.left)));
+      int playerY = 18 + (int)FixedMath.toInt(FixedMath.mul(this.minimapScaleY, this.standings.cameraPos.y - TrackSegment.horizon));
       graphics.setClip(playerX, playerY, 10, 8);
       graphics.clipRect(playerX, playerY, 10, 8);
       graphics.drawImage(this.game.carSprite, playerX - this.game.carSprite.getWidth() / 2, playerY, 20);
@@ -938,15 +938,15 @@ public final class RaceView {
     * caller's vectors. It draws only when both depths are positive and returns whether it drew. x
     * is divided by −depth and flipped by screenWidth, as in drawRoadSegment.
     */
-   private boolean drawSparkLine(Graphics graphics, TrackSegment segment, Vector2 leftPoint, Vector2 rightPoint) {
+   private boolean drawStartLine(Graphics graphics, TrackSegment segment, Vector2 leftPoint, Vector2 rightPoint) {
       leftWorld.set(segment.x);
       rightWorld.set(segment.x);
       leftWorld.setOffset(segment.z, -segment.width);
       rightWorld.setOffset(segment.z, segment.width);
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       leftPoint.x = this.standings.projX.dot(worldPosNear);
       leftPoint.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       rightPoint.x = this.standings.projX.dot(worldPosFar);
       rightPoint.y = this.standings.projY.dot(worldPosFar);
       if (leftPoint.y > 0L && rightPoint.y > 0L) {
@@ -960,7 +960,7 @@ public final class RaceView {
          graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
          graphics.clipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
          graphics.drawLine(this.game.screenWidth - leftX, leftY, this.game.screenWidth - rightX, rightY);
-         sparkModel.draw(graphics, this.game.screenWidth - leftX - 15, leftY, leftPoint.y);
+         startLineModel.draw(graphics, this.game.screenWidth - leftX - 15, leftY, leftPoint.y);
          return true;
       } else {
          return false;
@@ -983,7 +983,7 @@ public final class RaceView {
             point.set(segment.x);
             point.setOffset(segment.z, trackObject.offsetX);
             point.setOffset(segment.y, trackObject.offsetY);
-            point.addTo(point, this.standings.screenPos);
+            point.addTo(point, this.standings.cameraPos);
             tempPoint.x = this.standings.projX.dot(point);
             tempPoint.y = this.standings.projY.dot(point);
             if (tempPoint.y > clipDepth) {
@@ -1013,7 +1013,7 @@ public final class RaceView {
       if (this.game.crashCount <= 2) {
          // This flips on every call while crashCount is at most 2. render calls this method nine
          // times per frame, so the sign also alternates from frame to frame. It chooses between
-         // paired sprites here and between the two gear values of each pair in updatePhysics.
+         // paired sprites here and between the two spriteFrame values of each pair in updatePhysics.
          turnDirection = -turnDirection;
       }
 
@@ -1049,7 +1049,7 @@ public final class RaceView {
                // crashedCar stores the position in this call's depth order, not an object index.
                // The draw loop below compares it with the same loop counter, so the crash
                // animation follows whichever object sorts into that slot in later calls. It stays
-               // set until raceStep reaches 29, and no new crash is recorded while crashState is
+               // set until crashStep reaches 29, and no new crash is recorded while crashState is
                // 1.
                crashedCar = visible;
                crashX = (int)FixedMath.toInt(screenPoint.x);
@@ -1064,22 +1064,22 @@ public final class RaceView {
          trackObject.screenPos.set(screenPoint);
          if (null != trackObject.model) {
             if (this.game.crashState == 1 && visible == crashedCar) {
-               // Crash frames follow raceStep bands 0–4, 5–9, 10–14 and 15–29, with frame 1 moving
-               // 10 pixels down per band. From raceStep 30 on, nothing is drawn for the crashed
+               // Crash frames follow crashStep bands 0–4, 5–9, 10–14 and 15–29, with frame 1 moving
+               // 10 pixels down per band. From crashStep 30 on, nothing is drawn for the crashed
                // slot. These frames get no depth scale.
-               if (this.game.raceStep < 5) {
+               if (this.game.crashStep < 5) {
                   ((Car)trackObject.carRef).crashFrame1.draw(graphics, crashX + 50, crashY + 20);
                   ((Car)trackObject.carRef).crashFrame2.draw(graphics, crashX + 50, crashY + 5);
-               } else if (this.game.raceStep > 4 && this.game.raceStep < 10) {
+               } else if (this.game.crashStep > 4 && this.game.crashStep < 10) {
                   ((Car)trackObject.carRef).crashFrame1.draw(graphics, crashX + 50, crashY + 30);
                   ((Car)trackObject.carRef).crashFrame2.draw(graphics, crashX + 50, crashY + 15);
-               } else if (this.game.raceStep > 9 && this.game.raceStep < 15) {
+               } else if (this.game.crashStep > 9 && this.game.crashStep < 15) {
                   ((Car)trackObject.carRef).crashFrame1.draw(graphics, crashX + 50, crashY + 40);
                   ((Car)trackObject.carRef).crashFrame2.draw(graphics, crashX + 50, crashY + 25);
-               } else if (this.game.raceStep > 14 && this.game.raceStep < 30) {
+               } else if (this.game.crashStep > 14 && this.game.crashStep < 30) {
                   ((Car)trackObject.carRef).crashFrame1.draw(graphics, crashX + 50, crashY + 50);
                   ((Car)trackObject.carRef).crashFrame2.draw(graphics, crashX + 50, crashY + 50);
-                  if (this.game.raceStep == 29) {
+                  if (this.game.crashStep == 29) {
                      crashedCar = -1;
                   }
                }
@@ -1147,20 +1147,20 @@ public final class RaceView {
       rightWorld.set(prevSegment.x);
       leftWorld.setOffset(segment.z, segment.width);
       rightWorld.setOffset(prevSegment.z, prevSegment.width);
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       leftNear.x = this.standings.projX.dot(worldPosNear);
       leftNear.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       leftFar.x = this.standings.projX.dot(worldPosFar);
       leftFar.y = this.standings.projY.dot(worldPosFar);
       leftWorld.set(segment.x);
       rightWorld.set(prevSegment.x);
       leftWorld.setOffset(segment.z, -segment.width);
       rightWorld.setOffset(prevSegment.z, -prevSegment.width);
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       rightNear.x = this.standings.projX.dot(worldPosNear);
       rightNear.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       rightFar.x = this.standings.projX.dot(worldPosFar);
       rightFar.y = this.standings.projY.dot(worldPosFar);
       boolean leftVisible = false;
@@ -1254,20 +1254,20 @@ public final class RaceView {
       // 175.
       leftWorld.setOffset(segment.z, segment.width + segment.width / 2L + segment.width / 4L);
       rightWorld.setOffset(prevSegment.z, prevSegment.width + segment.width / 2L + segment.width / 4L);
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       leftNear.x = this.standings.projX.dot(worldPosNear);
       leftNear.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       leftFar.x = this.standings.projX.dot(worldPosFar);
       leftFar.y = this.standings.projY.dot(worldPosFar);
       leftWorld.set(segment.x);
       rightWorld.set(prevSegment.x);
       leftWorld.setOffset(segment.z, -(segment.width + segment.width / 2L + segment.width / 4L));
       rightWorld.setOffset(prevSegment.z, -(prevSegment.width + segment.width / 2L + segment.width / 4L));
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       rightNear.x = this.standings.projX.dot(worldPosNear);
       rightNear.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       rightFar.x = this.standings.projX.dot(worldPosFar);
       rightFar.y = this.standings.projY.dot(worldPosFar);
       // Roadside sprites alternate between the two sides
@@ -1281,7 +1281,7 @@ public final class RaceView {
             if (tempPoint.y > 0L) {
                screenX = centerX + (int)FixedMath.toInt(FixedMath.div(FixedMath.mul(tempPoint.x, this.fixedScale), -tempPoint.y));
                screenY = centerY + (int)FixedMath.toInt(FixedMath.div(FixedMath.mul(baseHeight - this.standings.cameraZ, this.fixedScale), tempPoint.y));
-               skidModel.draw(graphics, this.game.screenWidth - screenX, screenY, tempPoint.y);
+               roadsideModel.draw(graphics, this.game.screenWidth - screenX, screenY, tempPoint.y);
             }
          }
       } else {
@@ -1294,7 +1294,7 @@ public final class RaceView {
             if (tempPoint.y > 0L) {
                screenX = centerX + (int)FixedMath.toInt(FixedMath.div(FixedMath.mul(tempPoint.x, this.fixedScale), -tempPoint.y));
                screenY = centerY + (int)FixedMath.toInt(FixedMath.div(FixedMath.mul(baseHeight - this.standings.cameraZ, this.fixedScale), tempPoint.y));
-               skidModel.draw(graphics, this.game.screenWidth - screenX, screenY, tempPoint.y);
+               roadsideModel.draw(graphics, this.game.screenWidth - screenX, screenY, tempPoint.y);
             }
          }
       }
@@ -1305,10 +1305,10 @@ public final class RaceView {
       // strip lies inside the road edge and is drawn after the road, so it covers the road there.
       leftWorld.setOffset(segment.z, segment.width - segment.width / 10L);
       rightWorld.setOffset(prevSegment.z, prevSegment.width - prevSegment.width / 10L);
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       leftNear.x = this.standings.projX.dot(worldPosNear);
       leftNear.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       leftFar.x = this.standings.projX.dot(worldPosFar);
       leftFar.y = this.standings.projY.dot(worldPosFar);
       boolean kerbLeftVisible = false;
@@ -1347,10 +1347,10 @@ public final class RaceView {
       rightWorld.set(prevSegment.x);
       leftWorld.setOffset(segment.z, -segment.width + segment.width / 10L);
       rightWorld.setOffset(prevSegment.z, -prevSegment.width + prevSegment.width / 10L);
-      worldPosNear.addTo(leftWorld, this.standings.screenPos);
+      worldPosNear.addTo(leftWorld, this.standings.cameraPos);
       rightNear.x = this.standings.projX.dot(worldPosNear);
       rightNear.y = this.standings.projY.dot(worldPosNear);
-      worldPosFar.addTo(rightWorld, this.standings.screenPos);
+      worldPosFar.addTo(rightWorld, this.standings.cameraPos);
       rightFar.x = this.standings.projX.dot(worldPosFar);
       rightFar.y = this.standings.projY.dot(worldPosFar);
       boolean kerbRightVisible = false;
@@ -1456,10 +1456,10 @@ public final class RaceView {
          this.rankedCars[carIndex].prevDistance = this.activeCars[carIndex].prevDistance;
          this.rankedCars[carIndex].prevSegment = this.activeCars[carIndex].prevSegment;
          this.rankedCars[carIndex].sortTime = this.activeCars[carIndex].sortTime;
-         this.rankedCars[carIndex].distance = this.activeCars[carIndex].distance;
+         this.rankedCars[carIndex].lapsDone = this.activeCars[carIndex].lapsDone;
          this.rankedCars[carIndex].prevRank = this.activeCars[carIndex].prevRank;
-         this.rankedCars[carIndex].finished = this.activeCars[carIndex].finished;
-         this.rankedCars[carIndex].spec.offsetY = this.activeCars[carIndex].spec.offsetY;
+         this.rankedCars[carIndex].retired = this.activeCars[carIndex].retired;
+         this.rankedCars[carIndex].trackObject.offsetY = this.activeCars[carIndex].trackObject.offsetY;
       }
 
    }
@@ -1473,11 +1473,11 @@ public final class RaceView {
       this.rankedCars[this.rankedCars.length - 1] = new Car(emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, Crash.playerName);
       long totalTime;
       // Place the player by the sum of the two lap times
-      if ((totalTime = Standings.lapTimes[0] + Standings.lapTimes[1]) < rankThresholds[this.game.rightWorld][0] * 2L) {
+      if ((totalTime = Standings.lapTimes[0] + Standings.lapTimes[1]) < rankThresholds[this.game.track][0] * 2L) {
          Standings.position = 2;
-      } else if (totalTime < rankThresholds[this.game.rightWorld][1] * 2L) {
+      } else if (totalTime < rankThresholds[this.game.track][1] * 2L) {
          Standings.position = 5;
-      } else if (totalTime < rankThresholds[this.game.rightWorld][2] * 2L) {
+      } else if (totalTime < rankThresholds[this.game.track][2] * 2L) {
          Standings.position = 8;
       } else {
          Standings.position = 9;

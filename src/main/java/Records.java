@@ -154,7 +154,7 @@ public final class Records
 
     /**
      * Restores the saved championship into the game: player's name, laps (selectedLaps and
-     * trackLength), the next track as game.rightWorld, points, place, weather and the drivers'
+     * trackLength), the next track as game.track, points, place, weather and the drivers'
      * table. Returns false, changing nothing, when no championship is saved.
      */
     public static boolean loadChampionship(GameCanvas game)
@@ -184,7 +184,7 @@ public final class Records
             Crash.playerName = name;
             GameCanvas.selectedLaps = laps;
             GameCanvas.trackLength = laps;
-            game.rightWorld = track;
+            game.track = track;
             game.totalScore = total;
             game.place = place;
             game.weather = weather;

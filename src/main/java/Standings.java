@@ -48,25 +48,25 @@ public final class Standings {
    /**
     * Frame 1..24 of the player's car sprite, steered by RaceView.updatePhysics.
     */
-   public int gear = 12;
+   public int spriteFrame = 12;
    /**
     * Speed x 100, set by RaceView.updatePhysics.
     */
-   public int visibleCount;
+   public int speedReading;
    /**
     * The bend's direction at the camera (1 right, -1 left, 0 straight): RaceView scrolls the
     * backdrop by throttle()'s step only while this is non-zero.
     */
-   public int crashState;
+   public int throttleBend;
    /**
-    * As crashState, for brake()'s step.
+    * As throttleBend, for brake()'s step.
     */
-   public int brakeState;
+   public int brakeBend;
    /**
     * Steer left / steer right held this frame (copied from the canvas by RaceView).
     */
-   public boolean roadSegment;
-   public boolean roadY;
+   public boolean steerLeft;
+   public boolean steerRight;
    /**
     * The segment the camera is in.
     */
@@ -74,7 +74,7 @@ public final class Standings {
    /**
     * Camera world position.
     */
-   public Vector2 screenPos = new Vector2();
+   public Vector2 cameraPos = new Vector2();
    /**
     * Camera right and forward unit vectors.
     */
@@ -87,11 +87,11 @@ public final class Standings {
    /**
     * Times the car has crossed the start/finish line.
     */
-   public int rank;
+   public int lapsDone;
    /**
     * raceTime (ms) when the run ended; 0 while it goes on.
     */
-   public long finishDist;
+   public long finishTime;
    /**
     * Best lap of the run in ms, 0 for none.
     */
@@ -258,7 +258,7 @@ public final class Standings {
       TrackSegment[] track = this.game.view.segments;
       TrackSegment here = track[this.segment];
       boolean crashing = this.game.crashState == 1;
-      boolean running = this.finishDist == 0L;
+      boolean running = this.finishTime == 0L;
       if (crashing) {
          this.speed = this.speed < ONE / 50 ? 0L : this.speed - (this.speed >> 2);
       } else if (this.pedal == 0) {
@@ -278,11 +278,11 @@ public final class Standings {
             this.side += FixedMath.mul(this.speed, (long)(RaceView.random.nextInt() >> 16)) * brakeSetting / 200;
          }
 
-         if (this.roadY) {
+         if (this.steerRight) {
             this.side += steer;
          }
 
-         if (this.roadSegment) {
+         if (this.steerLeft) {
             this.side -= steer;
          }
 
@@ -332,7 +332,7 @@ public final class Standings {
    }
 
    /**
-    * The player's car, bottom-centred near the bottom of the screen, frame gear.
+    * The player's car, bottom-centred near the bottom of the screen, frame spriteFrame.
     */
    public final void draw(Graphics g) {
       if (model == null) {
@@ -345,7 +345,7 @@ public final class Standings {
       }
 
       int x = this.game.screenWidth / 2 + (this.shake == 0 ? 0 : (this.shake & 1) == 0 ? -2 : 2);
-      model.drawFrame(g, x, this.game.screenHeight - 5, Math.max(1, Math.min(24, this.gear)) - 1);
+      model.drawFrame(g, x, this.game.screenHeight - 5, Math.max(1, Math.min(24, this.spriteFrame)) - 1);
    }
 
    /**
@@ -357,8 +357,8 @@ public final class Standings {
       g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       int row = 0;
-      row = hudLine(g, this.visibleCount * 3 / 2 + " " + screens.translate("km/h"), row);
-      row = hudLine(g, screens.translate("Lap") + " " + (this.game.racing ? Math.min(Math.max(this.rank, 1), laps) + "/" + laps : "1/1"), row);
+      row = hudLine(g, this.speedReading * 3 / 2 + " " + screens.translate("km/h"), row);
+      row = hudLine(g, screens.translate("Lap") + " " + (this.game.racing ? Math.min(Math.max(this.lapsDone, 1), laps) + "/" + laps : "1/1"), row);
       if (this.game.racing) {
          row = hudLine(g, screens.translate("Place") + " " + position + "/" + (RaceView.carCount + 1), row);
       }
@@ -441,26 +441,26 @@ public final class Standings {
       long scale = (3L * ONE - FixedMath.mul(forwardX, forwardX) - FixedMath.mul(forwardY, forwardY)) >> 1;
       this.projY.set(FixedMath.mul(forwardX, scale), FixedMath.mul(forwardY, scale));
       this.projX.set(this.projY.y, -this.projY.x);
-      this.screenPos.set(here.x);
-      this.screenPos.setOffset(here.y, distance);
-      this.screenPos.setOffset(this.projX, this.side);
+      this.cameraPos.set(here.x);
+      this.cameraPos.setOffset(here.y, distance);
+      this.cameraPos.setOffset(this.projX, this.side);
       this.cameraZ = -ONE;
       this.cameraSegment = index;
       this.cameraBend = bendOf(track, index);
-      this.crashState = this.brakeState = this.cameraBend > ONE / 100 ? 1 : this.cameraBend < -ONE / 100 ? -1 : 0;
+      this.throttleBend = this.brakeBend = this.cameraBend > ONE / 100 ? 1 : this.cameraBend < -ONE / 100 ? -1 : 0;
    }
 
    /**
     * A crossing of the start/finish line: lap times, tyre wear and the end of the run.
     */
    private void crossLine() {
-      if (this.finishDist != 0L) {
+      if (this.finishTime != 0L) {
          return;
       }
 
       long now = this.game.view.raceTime;
-      ++this.rank;
-      if (this.rank >= 2) {
+      ++this.lapsDone;
+      if (this.lapsDone >= 2) {
          long lap = now - this.lapStart;
          if (this.bestLap == 0L || lap < this.bestLap) {
             this.bestLap = lap;
@@ -468,15 +468,15 @@ public final class Standings {
 
          if (!this.game.racing) {
             lapTimes[this.game.qualifyingRound] = lap;
-            this.finishDist = Math.max(1L, now);
+            this.finishTime = Math.max(1L, now);
          } else if (GameCanvas.trackLength > 6) {
             this.wear = Math.min(ONE, this.wear + TYRE_WEAR[tireIndex]);
          }
       }
 
       this.lapStart = now;
-      if (this.game.racing && this.rank == GameCanvas.trackLength + 1) {
-         this.finishDist = Math.max(1L, now);
+      if (this.game.racing && this.lapsDone == GameCanvas.trackLength + 1) {
+         this.finishTime = Math.max(1L, now);
       }
    }
 
@@ -489,7 +489,7 @@ public final class Standings {
       int ahead = 0;
       for(int i = 0; cars != null && i < cars.length; ++i) {
          Car car = cars[i];
-         if (!car.finished && (car.distance > this.rank || car.distance == this.rank && (car.segmentIndex > this.segment || car.segmentIndex == this.segment && car.spec.offsetY > this.along))) {
+         if (!car.retired && (car.lapsDone > this.lapsDone || car.lapsDone == this.lapsDone && (car.segmentIndex > this.segment || car.segmentIndex == this.segment && car.trackObject.offsetY > this.along))) {
             ++ahead;
          }
       }

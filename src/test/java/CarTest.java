@@ -17,17 +17,17 @@ public class CarTest
         GameCanvas canvas = TrackTest.loaded(0, true);
         GameCanvas.trackLength = 1;
         Car car = canvas.view.activeCars[0];
-        for (int i = 0; i < 3000 && car.distance < 2; i++)
+        for (int i = 0; i < 3000 && car.lapsDone < 2; i++)
         {
             canvas.step();
-            if (car.distance != car.prevDistance)
+            if (car.lapsDone != car.prevDistance)
             {
-                assertEquals(car.prevDistance + 1, car.distance);
+                assertEquals(car.prevDistance + 1, car.lapsDone);
                 assertEquals(canvas.view.segments.length - 1, car.prevSegment);
                 assertEquals(0, car.segmentIndex);
             }
         }
-        assertEquals(2, car.distance);
+        assertEquals(2, car.lapsDone);
         assertEquals(canvas.view.raceTime, car.sortTime);
     }
 
@@ -42,7 +42,7 @@ public class CarTest
         RaceView view = canvas.view;
         view.copyCarStates();
         Standings.position = 4;
-        view.standings.finishDist = view.raceTime;
+        view.standings.finishTime = view.raceTime;
         view.sortByFinishTime();
         assertEquals(Crash.playerName, view.rankedCars[3].name);
         assertEquals(view.raceTime, view.rankedCars[3].sortTime);
@@ -84,7 +84,7 @@ public class CarTest
         Car out = null;
         for (int i = 0; i < RaceView.carCount; i++)
         {
-            if (view.activeCars[i].finished)
+            if (view.activeCars[i].retired)
             {
                 assertNull(out);
                 out = view.activeCars[i];
@@ -95,7 +95,7 @@ public class CarTest
         {
             for (int j = 0; j < view.segments[i].objects.length; j++)
             {
-                assertTrue(view.segments[i].objects[j] != out.spec);
+                assertTrue(view.segments[i].objects[j] != out.trackObject);
             }
         }
         view.copyCarStates();

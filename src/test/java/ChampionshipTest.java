@@ -64,42 +64,42 @@ public class ChampionshipTest
         press(canvas, Emulator.LEFT, GameCanvas.MAX_LAPS);
         assertEquals(1, GameCanvas.selectedLaps);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.TRACK_INTRO, canvas.lineZ);
+        assertEquals(GameCanvas.TRACK_INTRO, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.TRACK_WEATHER, canvas.lineZ);
+        assertEquals(GameCanvas.TRACK_WEATHER, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.CAR_SETUP, canvas.lineZ);
+        assertEquals(GameCanvas.CAR_SETUP, canvas.screenState);
         press(canvas, Emulator.DOWN, 3);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.BRAKES, canvas.lineZ);
+        assertEquals(GameCanvas.BRAKES, canvas.screenState);
         press(canvas, Emulator.RIGHT, 10);
         press(canvas, Emulator.LEFT, 5);
         press(canvas, Emulator.FIRE, 1);
         assertEquals("5", canvas.screens.optionItems[4]);
         press(canvas, Emulator.DOWN, 1);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.QUALIFYING, canvas.lineZ);
+        assertEquals(GameCanvas.QUALIFYING, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.LOADING, canvas.lineZ);
-        for (int i = 0; i < 20 && canvas.lineZ == GameCanvas.LOADING; i++)
+        assertEquals(GameCanvas.LOADING, canvas.screenState);
+        for (int i = 0; i < 20 && canvas.screenState == GameCanvas.LOADING; i++)
         {
             Emulator.frame(canvas);
         }
         Emulator.drive(canvas);
-        assertEquals(GameCanvas.QUALIFYING, canvas.lineZ);
+        assertEquals(GameCanvas.QUALIFYING, canvas.screenState);
         assertEquals(1, canvas.qualifyingRound);
         assertTrue(Standings.lapTimes[0] > 0);
         press(canvas, Emulator.FIRE, 1);
         Emulator.drive(canvas);
-        assertEquals(GameCanvas.QUALIFYING_RESULTS, canvas.lineZ);
+        assertEquals(GameCanvas.QUALIFYING_RESULTS, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
         assertTrue(canvas.racing);
         Emulator.drive(canvas);
-        assertEquals(GameCanvas.RACE_RESULTS, canvas.lineZ);
+        assertEquals(GameCanvas.RACE_RESULTS, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.RACE_STANDINGS, canvas.lineZ);
+        assertEquals(GameCanvas.RACE_STANDINGS, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.CHAMPIONSHIP, canvas.lineZ);
+        assertEquals(GameCanvas.CHAMPIONSHIP, canvas.screenState);
         assertEquals(RaceView.pointsTable[Standings.position - 1], canvas.totalScore);
         canvas.place = 0;
         RaceView.driverScores = new int[] {99, 99, 99, 99, 99, 99, 99, 99, 99};
@@ -107,11 +107,11 @@ public class ChampionshipTest
         assertEquals(RaceView.carCount, canvas.place);
         GameCanvas resumed = Emulator.newCanvas();
         assertTrue(Records.loadChampionship(resumed));
-        assertEquals(1, resumed.rightWorld);
+        assertEquals(1, resumed.track);
         assertEquals(canvas.totalScore, resumed.totalScore);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.TRACK_INTRO, canvas.lineZ);
-        assertEquals(1, canvas.rightWorld);
+        assertEquals(GameCanvas.TRACK_INTRO, canvas.screenState);
+        assertEquals(1, canvas.track);
     }
 
     @Test
@@ -120,14 +120,14 @@ public class ChampionshipTest
         GameCanvas canvas = Emulator.atMainMenu();
         Crash.playerName = "Ace";
         canvas.totalScore = 55;
-        canvas.rightWorld = 5;
+        canvas.track = 5;
         Records.saveChampionship(canvas, 5);
         canvas.go(GameCanvas.CHAMPIONSHIP);
         assertEquals("Ace", Records.recordName(0));
         assertEquals(55, Records.recordScore(0));
         assertFalse(Records.loadChampionship(Emulator.newCanvas()));
         Emulator.press(canvas, Emulator.FIRE);
-        assertEquals(GameCanvas.MAIN_MENU, canvas.lineZ);
+        assertEquals(GameCanvas.MAIN_MENU, canvas.screenState);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class ChampionshipTest
         GameCanvas canvas = Emulator.atMainMenu();
         press(canvas, Emulator.DOWN, 1);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.NO_SAVED_GAME, canvas.lineZ);
+        assertEquals(GameCanvas.NO_SAVED_GAME, canvas.screenState);
         press(canvas, Emulator.FIRE, 1);
         Crash.playerName = "Zed";
         GameCanvas.selectedLaps = 5;
@@ -173,10 +173,10 @@ public class ChampionshipTest
         canvas.totalScore = 0;
         press(canvas, Emulator.DOWN, 1);
         press(canvas, Emulator.FIRE, 1);
-        assertEquals(GameCanvas.QUALIFYING, canvas.lineZ);
-        assertEquals(GameCanvas.MAIN_MENU, canvas.sortedX);
+        assertEquals(GameCanvas.QUALIFYING, canvas.screenState);
+        assertEquals(GameCanvas.MAIN_MENU, canvas.previousState);
         assertEquals(0, canvas.qualifyingRound);
-        assertEquals(2, canvas.rightWorld);
+        assertEquals(2, canvas.track);
         assertEquals("Zed", Crash.playerName);
         assertEquals(17, canvas.totalScore);
         assertEquals(5, GameCanvas.trackLength);

@@ -106,8 +106,8 @@ public final class Emulator
     public static GameCanvas newCanvas()
     {
         RaceGame game = new RaceGame();
-        game.view = new GameCanvas(game);
-        return game.view;
+        game.canvas = new GameCanvas(game);
+        return game.canvas;
     }
 
     /**
@@ -116,7 +116,7 @@ public final class Emulator
     public static GameCanvas atMainMenu()
     {
         GameCanvas canvas = newCanvas();
-        for (int i = 0; i < 100 && canvas.lineZ != GameCanvas.SOUND; i++)
+        for (int i = 0; i < 100 && canvas.screenState != GameCanvas.SOUND; i++)
         {
             frame(canvas);
         }
@@ -156,7 +156,7 @@ public final class Emulator
     {
         RaceGame keys = canvas.midlet;
         canvas.keyPressed(keys.accelKey);
-        for (int i = 0; i < 3000 && canvas.lineZ == GameCanvas.RACING; i++)
+        for (int i = 0; i < 3000 && canvas.screenState == GameCanvas.RACING; i++)
         {
             long side = side(canvas);
             canvas.keyReleased(keys.leftKey);
@@ -176,6 +176,6 @@ public final class Emulator
     {
         Standings car = canvas.view.standings;
         TrackSegment here = canvas.view.segments[car.cameraSegment];
-        return new Vector2(car.screenPos.x - here.x.x, car.screenPos.y - here.x.y).dot(here.z);
+        return new Vector2(car.cameraPos.x - here.x.x, car.cameraPos.y - here.x.y).dot(here.z);
     }
 }

@@ -66,7 +66,7 @@ public class MenuTest
         choose(3);
         choose(1);
         choose(1);
-        assertEquals(GameCanvas.OPTIONS, canvas.lineZ);
+        assertEquals(GameCanvas.OPTIONS, canvas.screenState);
         assertTextsLoaded();
         assertEquals("Neues Spiel", canvas.screens.translate("New Game"));
         assertEquals("Hauptmen\u00fc", canvas.screens.translate("Main Menu"));
@@ -86,7 +86,7 @@ public class MenuTest
         assertEquals(35, canvas.midlet.rightKey);
         assertEquals(0, canvas.midlet.leftKey);
         choose(3);
-        assertEquals(GameCanvas.KEY_SETUP, canvas.lineZ);
+        assertEquals(GameCanvas.KEY_SETUP, canvas.screenState);
         assertTrue(canvas.screens.waitingForKey);
         for (int i = 0; i < 4; i++)
         {
@@ -95,14 +95,14 @@ public class MenuTest
         choose(0);
         Emulator.press(canvas, 42);
         choose(4);
-        assertEquals(GameCanvas.OPTIONS, canvas.lineZ);
+        assertEquals(GameCanvas.OPTIONS, canvas.screenState);
     }
 
     @Test
     public void nameNeedsALetterAndLapsStayInRange()
     {
         choose(0);
-        assertEquals(GameCanvas.NAME_ENTRY, canvas.lineZ);
+        assertEquals(GameCanvas.NAME_ENTRY, canvas.screenState);
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.press(canvas, Emulator.RIGHT);
         Emulator.press(canvas, Emulator.FIRE);
@@ -117,12 +117,12 @@ public class MenuTest
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.press(canvas, Emulator.RIGHT);
         Emulator.press(canvas, Emulator.FIRE);
-        assertEquals(GameCanvas.NAME_ENTRY, canvas.lineZ);
+        assertEquals(GameCanvas.NAME_ENTRY, canvas.screenState);
         Emulator.press(canvas, Emulator.DOWN);
         Emulator.press(canvas, Emulator.FIRE);
         Emulator.press(canvas, Emulator.UP);
         Emulator.press(canvas, Emulator.FIRE);
-        assertEquals(GameCanvas.LAP_COUNT, canvas.lineZ);
+        assertEquals(GameCanvas.LAP_COUNT, canvas.screenState);
         assertEquals("I", Crash.playerName);
         for (int i = 0; i < GameCanvas.MAX_LAPS; i++)
         {
@@ -145,10 +145,10 @@ public class MenuTest
         {
             canvas.go(GameCanvas.MAIN_MENU);
             choose(row);
-            assertEquals(GameCanvas.MAIN_MENU_ITEMS[row + 1], opens[row], canvas.lineZ);
+            assertEquals(GameCanvas.MAIN_MENU_ITEMS[row + 1], opens[row], canvas.screenState);
         }
         Emulator.press(canvas, Emulator.FIRE);
-        assertEquals(GameCanvas.MAIN_MENU, canvas.lineZ);
+        assertEquals(GameCanvas.MAIN_MENU, canvas.screenState);
         assertTrue(canvas.running);
     }
 
@@ -157,7 +157,7 @@ public class MenuTest
     {
         choose(3);
         choose(3);
-        assertEquals(GameCanvas.WEATHER_OPTION, canvas.lineZ);
+        assertEquals(GameCanvas.WEATHER_OPTION, canvas.screenState);
         String[] cycle = {"Cloudy", "Drizzle", "Sunny"};
         for (int i = 0; i < cycle.length; i++)
         {
@@ -168,9 +168,9 @@ public class MenuTest
         assertEquals("Drizzle", canvas.weather);
         choose(0);
         choose(0);
-        assertEquals(GameCanvas.SOUND, canvas.lineZ);
+        assertEquals(GameCanvas.SOUND, canvas.screenState);
         choose(1);
         assertFalse(canvas.soundOn);
-        assertEquals(GameCanvas.OPTIONS, canvas.lineZ);
+        assertEquals(GameCanvas.OPTIONS, canvas.screenState);
     }
 }

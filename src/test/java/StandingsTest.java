@@ -99,10 +99,10 @@ public class StandingsTest
         Standings car = canvas.view.standings;
         canvas.qualifyingRound = 1;
         Emulator.drive(canvas);
-        assertEquals(2, car.rank);
+        assertEquals(2, car.lapsDone);
         assertEquals(car.bestLap, Standings.lapTimes[1]);
         // From slot 0 the line is 4 units ahead, under two seconds from a standing start.
-        long runUp = car.finishDist - car.bestLap;
+        long runUp = car.finishTime - car.bestLap;
         assertTrue(runUp > 0 && runUp < 2000);
         assertTrue(car.bestLap > 60000 && car.bestLap < RaceView.rankThresholds[0][2]);
     }

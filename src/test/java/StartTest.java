@@ -12,7 +12,7 @@ public class StartTest
     public void startsThroughLoadingToTheMainMenu()
     {
         GameCanvas canvas = Emulator.atMainMenu();
-        assertEquals(GameCanvas.MAIN_MENU, canvas.lineZ);
+        assertEquals(GameCanvas.MAIN_MENU, canvas.screenState);
         assertEquals(canvas.midlet.totalStages, canvas.midlet.currentStage);
         assertNotNull(canvas.screens.headerImage);
         assertEquals("New Game", canvas.screens.translate("New Game"));

@@ -22,15 +22,15 @@ public class TrackTest
     {
         GameCanvas canvas = Emulator.atMainMenu();
         canvas.soundOn = false;
-        canvas.rightWorld = track;
+        canvas.track = track;
         canvas.midlet.loadProgress = 0;
         canvas.midlet.loadTotal = 8;
         canvas.go(GameCanvas.LOADING);
-        for (int i = 0; i < 20 && canvas.lineZ != GameCanvas.RACING; i++)
+        for (int i = 0; i < 20 && canvas.screenState != GameCanvas.RACING; i++)
         {
             Emulator.frame(canvas);
         }
-        assertEquals(GameCanvas.RACING, canvas.lineZ);
+        assertEquals(GameCanvas.RACING, canvas.screenState);
         if (race)
         {
             canvas.view.respawnCars();
