@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            view.respawnCars();
+            view.rankQualifying();
             go(QUALIFYING_RESULTS);
         }
     }

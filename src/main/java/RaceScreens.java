@@ -981,7 +981,7 @@ public final class RaceScreens
         g.drawString(translate("Loading Track"), screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
         
         g.setFont(game.canvas.hudFont);
-        g.drawString(translate(game.canvas.trackNames[game.canvas.track - 0]), screenWidth / 2, 79, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(translate(game.canvas.trackNames[game.canvas.track]), screenWidth / 2, 79, Graphics.TOP | Graphics.HCENTER);
         // The per-step width is divided before it is multiplied, so the bar can end short of full.
         // With loadTotal 10, each step is 136 / 10 = 13 px, and 10 steps fill 130 of 136 px. A
         // loadTotal of 0 throws ArithmeticException. The fill uses the colour set for the loading

@@ -431,9 +431,6 @@ public final class RaceView {
     */
    public final void sortByFinishTime() {
       System.out.println("getTimeWiseSorting()");
-      int place = 0;
-      long distanceLeft = 0L;
-      long pathLength = 0L;
 
       for(int carIndex = 0; carIndex < carCount; ++carIndex) {
          Car car;
@@ -455,7 +452,7 @@ public final class RaceView {
             // Estimate the finish time from the distance still to cover and the car's pace
             long remainingDistance = remainingLength + FixedMath.mul(FixedMath.toFixed(GameCanvas.trackLength - car.lapsDone), lapLength);
             long distanceToGo = remainingDistance - car.trackObject.offsetY;
-            int timeLeft = (int)FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(85L), FixedMath.div(distanceToGo, car.pace)));
+            int timeLeft = (int)FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(GameCanvas.FRAME_MS), FixedMath.div(distanceToGo, car.pace)));
             // A retired car gets Integer.MAX_VALUE, which sorts it behind any smaller estimate.
             // The sum with raceTime is done in long, so it does not wrap.
             if (car.retired) {
@@ -677,45 +674,6 @@ public final class RaceView {
 
    public final void render(Graphics graphics) {
       graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
-      graphics.setColor(0, 0, 0);
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
       // Band y values are measured from the centre line, so the first band starts at centerY,
       // which is the bottom of the screen in these coordinates. The translate is undone before the
@@ -744,11 +702,11 @@ public final class RaceView {
          if ((band + roadSegmentIndex) % 2 == 0) {
             graphics.setClip(0, roadY, this.game.screenWidth, roadPrevY - roadY);
             graphics.clipRect(0, roadY, this.game.screenWidth, roadPrevY - roadY);
-            graphics.drawImage(this.grassTextures[1], 0, roadY, 20);
+            graphics.drawImage(this.grassTextures[1], 0, roadY, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setClip(0, roadY, this.game.screenWidth, roadPrevY - roadY);
             graphics.clipRect(0, roadY, this.game.screenWidth, roadPrevY - roadY);
-            graphics.drawImage(this.grassTextures[0], 0, roadY, 20);
+            graphics.drawImage(this.grassTextures[0], 0, roadY, Graphics.TOP | Graphics.LEFT);
          }
 
          roadPhaseNext += 382293;
@@ -757,7 +715,7 @@ public final class RaceView {
       // The strip between the last band and the centre line is filled with texture 1.
       graphics.setClip(0, 0, this.game.screenWidth, roadY);
       graphics.clipRect(0, 0, this.game.screenWidth, roadY);
-      graphics.drawImage(this.grassTextures[1], 0, 0, 20);
+      graphics.drawImage(this.grassTextures[1], 0, 0, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
       graphics.clipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
       graphics.translate(0, -centerY);
@@ -901,7 +859,7 @@ public final class RaceView {
       this.standings.drawHud(graphics);
       graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
       graphics.clipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
-      graphics.drawImage(this.minimapImage, 90, 22, 20);
+      graphics.drawImage(this.minimapImage, 90, 22, Graphics.TOP | Graphics.LEFT);
 
       // Minimap markers for the opponents
       for(int carIndex = 0; carIndex < carCount; ++carIndex) {
@@ -920,7 +878,7 @@ public final class RaceView {
             int markerY = 18 + (int)FixedMath.toInt(FixedMath.mul(this.minimapScaleY, leftNear.y - TrackSegment.horizon));
             graphics.setClip(markerX, markerY, 10, 8);
             graphics.clipRect(markerX, markerY, 10, 8);
-            graphics.drawImage(this.game.carSprite, markerX - this.game.carSprite.getWidth() / 2 - 10, markerY, 20);
+            graphics.drawImage(this.game.carSprite, markerX - this.game.carSprite.getWidth() / 2 - 10, markerY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -928,7 +886,7 @@ public final class RaceView {
       int playerY = 18 + (int)FixedMath.toInt(FixedMath.mul(this.minimapScaleY, this.standings.cameraPos.y - TrackSegment.horizon));
       graphics.setClip(playerX, playerY, 10, 8);
       graphics.clipRect(playerX, playerY, 10, 8);
-      graphics.drawImage(this.game.carSprite, playerX - this.game.carSprite.getWidth() / 2, playerY, 20);
+      graphics.drawImage(this.game.carSprite, playerX - this.game.carSprite.getWidth() / 2, playerY, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
       graphics.clipRect(0, 0, this.game.screenWidth, this.game.screenHeight);
    }
@@ -1409,7 +1367,7 @@ public final class RaceView {
 
    /**
     * skyOffset cycles from 0 to 175, and a second copy is drawn 176 pixels to the left so it fills
-    * the gap the first leaves. Anchor 20 is TOP | LEFT.
+    * the gap the first leaves.
     */
    public final void drawSky(Graphics graphics) {
       ++this.skyOffset;
@@ -1418,26 +1376,26 @@ public final class RaceView {
       }
 
       if (!nightMode) {
-         graphics.drawImage(this.game.skyImage, this.skyOffset, 0, 20);
-         graphics.drawImage(this.game.skyImage, this.skyOffset - 176, 0, 20);
+         graphics.drawImage(this.game.skyImage, this.skyOffset, 0, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(this.game.skyImage, this.skyOffset - 176, 0, Graphics.TOP | Graphics.LEFT);
       } else {
-         graphics.drawImage(this.game.nightSkyImage, this.skyOffset, 0, 20);
-         graphics.drawImage(this.game.nightSkyImage, this.skyOffset - 176, 0, 20);
+         graphics.drawImage(this.game.nightSkyImage, this.skyOffset, 0, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(this.game.nightSkyImage, this.skyOffset - 176, 0, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    /**
-    * Anchor 36 is BOTTOM | LEFT, so the mountains end 10 pixels above the centre line and the
+    * Drawn from their bottom left corners, the mountains end 10 pixels above the centre line and the
     * hills end on it. The grey fill then covers the lower half.
     */
    public final void drawBackground(Graphics graphics) {
-      graphics.drawImage(this.game.mountainImage, -176 + roadOffsetX, (this.game.screenHeight >> 1) - 10, 36);
-      graphics.drawImage(this.game.mountainImage, roadOffsetX, (this.game.screenHeight >> 1) - 10, 36);
-      graphics.drawImage(this.game.mountainImage, 176 + roadOffsetX, (this.game.screenHeight >> 1) - 10, 36);
-      graphics.drawImage(this.game.hillImage, -176 + roadOffsetX, this.game.screenHeight >> 1, 36);
-      graphics.drawImage(this.game.hillImage, 0 + roadOffsetX, this.game.screenHeight >> 1, 36);
-      graphics.drawImage(this.game.hillImage, 176 + roadOffsetX, this.game.screenHeight >> 1, 36);
+      graphics.drawImage(this.game.mountainImage, -176 + roadOffsetX, (this.game.screenHeight >> 1) - 10, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.game.mountainImage, roadOffsetX, (this.game.screenHeight >> 1) - 10, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.game.mountainImage, 176 + roadOffsetX, (this.game.screenHeight >> 1) - 10, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.game.hillImage, -176 + roadOffsetX, this.game.screenHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.game.hillImage, 0 + roadOffsetX, this.game.screenHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.game.hillImage, 176 + roadOffsetX, this.game.screenHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
       graphics.setColor(120, 120, 120);
       graphics.fillRect(0, this.game.screenHeight >> 1, this.game.screenWidth, this.game.screenHeight >> 1);
    }
@@ -1469,7 +1427,7 @@ public final class RaceView {
     * player's entry is swapped into rankedCars[position], and the other sortTimes are spread by
     * random gaps so the list stays in ascending time order.
     */
-   public final void respawnCars() {
+   public final void rankQualifying() {
       this.rankedCars[this.rankedCars.length - 1] = new Car(emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, emptyModel, Crash.playerName);
       long totalTime;
       // Place the player by the sum of the two lap times
@@ -1506,7 +1464,6 @@ public final class RaceView {
    }
 
    static {
-      new Vector2();
       roadColors = new int[]{-8882056, -11184811};
       rankThresholds = new long[][]{{73000L, 78000L, 83000L}, {90000L, 98000L, 110000L}, {66000L, 76000L, 80000L}, {73000L, 78000L, 83000L}, {105000L, 117000L, 120000L}, {75000L, 92000L, 98000L}};
    }

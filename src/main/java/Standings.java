@@ -29,7 +29,7 @@ public final class Standings {
     */
    public static int brakeSetting = 4;
    /**
-    * A zero-based grid slot after respawnCars, a 1-based place during and after a race.
+    * A zero-based grid slot after rankQualifying, a 1-based place during and after a race.
     */
    public static int position = 1;
    /**

@@ -33,7 +33,7 @@ public class TrackTest
         assertEquals(GameCanvas.RACING, canvas.screenState);
         if (race)
         {
-            canvas.view.respawnCars();
+            canvas.view.rankQualifying();
             canvas.startRun(true);
         }
         return canvas;
