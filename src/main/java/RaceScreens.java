@@ -310,7 +310,7 @@ public final class RaceScreens
         // The opening prompt is shown only when these three fields hold these values; every other
         // state shows the first-round time and the round 2 prompt. Text colour carries over from
         // the header's white.
-        if(game.canvas.screenState == 40 && (game.canvas.previousState == 0 || game.canvas.previousState == 30) && game.canvas.qualifyingRound == 0)
+        if(game.canvas.screenState == GameCanvas.QUALIFYING && (game.canvas.previousState == GameCanvas.MAIN_MENU || game.canvas.previousState == GameCanvas.CAR_SETUP) && game.canvas.qualifyingRound == 0)
         {
             g.drawString(translate("Get Ready for Qualifying!"), screenWidth/2, screenHeight/2 + 20, Graphics.BOTTOM | Graphics.HCENTER );
             
@@ -734,7 +734,7 @@ public final class RaceScreens
         g.clipRect(0, 66, screenWidth, 112);
         
         // index into the other drivers' names and scores
-        int t = 0;
+        int driver = 0;
         for (int i = 0; i < RaceView.carCount + 1;  i++)
         {
             // place is the player's row in the table; that row shows totalScore as
@@ -750,9 +750,9 @@ public final class RaceScreens
             {
                 g.setColor(29, 30, 120);
                 
-                g.drawString("" + (i + 1) + ". " + RaceView.driverNames[t], 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
-                g.drawString("" + RaceView.driverScores[t], 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
-                ++t;
+                g.drawString("" + (i + 1) + ". " + RaceView.driverNames[driver], 10, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.LEFT );
+                g.drawString("" + RaceView.driverScores[driver], 160, 68 + scrollOffset + 16 * i, Graphics.TOP | Graphics.RIGHT );
+                ++driver;
             }
         }
         
@@ -1344,7 +1344,7 @@ public final class RaceScreens
         startHeight = startHeight + 20 + 20;
         
         // The name grid is 10 columns of 16 px, centred: (176 - 160) >> 1 = 8 px from the left.
-        int x = (screenWidth - (10 * 16))>> 1;
+        int x = (screenWidth - (Crash.COLUMNS * 16))>> 1;
         g.drawImage(gridImage, x, startHeight, Graphics.TOP | Graphics.LEFT);
         g.setColor(255, 0, 0);
         // The cursor is an 16 px box plus an 18 px box 1 px further out, which gives a 2 px
