@@ -1,8 +1,8 @@
 /**
- * A computer car. Its trackObject is the TrackObject that stands for it in the objects of the segment it
- * is on; the other models are the sprites RaceView draws for it as the road bends. placeOnGrid puts
- * it on the track, then update drives it one frame at its pace along its lane, passing slower cars
- * by moving to the other lane, and takes it out of the race when the player crashes into it.
+ * A computer car. Its trackObject stands for it in the objects of the segment it is on; the other
+ * models are the sprites RaceView draws for it as the road bends. placeOnGrid puts it on the track,
+ * then update drives it one frame at its pace along its lane, passing slower cars by moving to the
+ * other lane, and takes it out of the race when the player crashes into it.
  */
 public final class Car {
    /**
@@ -232,8 +232,8 @@ public final class Car {
 
    /**
     * The nearest car more than from (may be negative: behind) and less than LOOK_AHEAD ahead of
-    * this one along the track, with its trackObject less than LANE (half the lanes' gap) beside offsetX, or
-    * null. Cars out of the race or hidden by a crash do not count.
+    * this one along the track, with its trackObject less than LANE (half the lanes' gap) beside
+    * offsetX, or null. Cars out of the race or hidden by a crash do not count.
     */
    private Car carNear(long offsetX, long from) {
       TrackSegment[] segments = raceView.segments;

@@ -6,7 +6,8 @@ import javax.microedition.media.Manager;
 
 /**
  * The game's one screen: the state machine of menus and race screens, the frame loop, key
- * handling and painting. screenState is the current state and previousState the state it was entered from.
+ * handling and painting. screenState is the current state and previousState the state it was
+ * entered from.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
